@@ -1,0 +1,7 @@
+package galrevio.my_designer.models;
+
+/**
+ * Has no fields or methods, so an instance carries no data.
+ */
+public class HomeModel {
+}
