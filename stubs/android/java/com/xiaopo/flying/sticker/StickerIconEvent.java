@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the com.xiaopo.flying:sticker library, which no registry here serves: what an icon
+ * of the selected sticker does when touched.
+ */
+package com.xiaopo.flying.sticker;
+
+import android.view.MotionEvent;
+
+public interface StickerIconEvent {
+
+    void onActionDown(StickerView stickerView, MotionEvent event);
+
+    void onActionMove(StickerView stickerView, MotionEvent event);
+
+    void onActionUp(StickerView stickerView, MotionEvent event);
+}
