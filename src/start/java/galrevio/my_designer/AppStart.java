@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // A device runs the manifest's FirebaseInitProvider at start; Robolectric does not.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         Backend backend = new Backend();
         backend.start(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_url)).getPort());
         try {

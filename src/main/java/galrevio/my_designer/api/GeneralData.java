@@ -7,6 +7,7 @@ import android.util.Log;
 import galrevio.my_designer.models.GeneralDataModel;
 import galrevio.my_designer.utilities.Utilities;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -48,7 +49,7 @@ public class GeneralData {
      * sent while there is no token.
      */
     public static void device_token(Context context) {
-        String token = pushToken();
+        String token = FirebaseInstanceId.getInstance().getToken();
         if (token == null) {
             return;
         }
@@ -65,13 +66,5 @@ public class GeneralData {
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
             }
         });
-    }
-
-    /**
-     * The current push token, or null when there is none yet.
-     */
-    private static String pushToken() {
-        // TODO token source
-        return null;
     }
 }
