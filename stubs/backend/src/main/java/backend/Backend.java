@@ -66,6 +66,11 @@ public final class Backend {
 
     public int getPort() { return server.getAddress().getPort(); }
 
+    /** The push token stored for a device id, or null. */
+    public String deviceToken(String deviceId) {
+        synchronized (store) { return store.deviceTokens.get(deviceId); }
+    }
+
     public void stop() {
         if (server == null) return;
         server.stop(0);
