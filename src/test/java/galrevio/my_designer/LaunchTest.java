@@ -1,10 +1,16 @@
 package galrevio.my_designer;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.v7.widget.RecyclerView;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 import galrevio.my_designer.api.GeneralData;
 import galrevio.my_designer.ui.activities.MainActivity;
@@ -19,12 +25,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest extends AppTest {
 
     @Test
-    public void splashLoadsGeneralDataPostsTokenAndOpensHomeAfterThreeSeconds() {
-        // The push token that Firebase would have fetched from Google on a device.
+    public void splashLoadsGeneralDataPostsTokenAndOpensHomeAfterThreeSeconds() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                .putString("|T|1234567890|*", "{\"token\":\"push-1\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}")
-                .commit();
+        seedPushToken("push-1");
+        GeneralData.generalDataModel = null;
         SplashActivity splash = launch(SplashActivity.class, null);
         waitUntil("general data", () -> GeneralData.generalDataModel != null);
         waitUntil("device token", () -> "push-1".equals(backend.deviceToken(Utilities.getDeviceId(app))));
@@ -36,5 +40,27 @@ public class LaunchTest extends AppTest {
         RecyclerView categories = main.findViewById(R.id.productsRV);
         waitUntil("home categories", () -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
         assertTrue(texts(categories).contains("Show all"));
+    }
+
+    /**
+     * Stores the push token that Firebase would have fetched from Google on a device. Firebase
+     * keeps its token store (and the preferences of the first test's context) for the whole JVM,
+     * so the token goes into the preferences that store holds.
+     */
+    static void seedPushToken(String token) throws Exception {
+        FirebaseInstanceId.getInstance();
+        for (Field store : FirebaseInstanceId.class.getDeclaredFields()) {
+            for (Field prefs : store.getType().getDeclaredFields()) {
+                if (Modifier.isStatic(store.getModifiers()) && prefs.getType() == SharedPreferences.class) {
+                    store.setAccessible(true);
+                    prefs.setAccessible(true);
+                    ((SharedPreferences) prefs.get(store.get(null))).edit()
+                            .putString("|T|1234567890|*", "{\"token\":\"" + token + "\",\"appVersion\":\"1\",\"timestamp\":" + System.currentTimeMillis() + "}")
+                            .commit();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("Firebase's token store not found");
     }
 }

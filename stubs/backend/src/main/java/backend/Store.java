@@ -169,7 +169,7 @@ final class Store {
         }
     }
 
-    static String today() { return new SimpleDateFormat("yyyy-MM-dd").format(new Date()); }
+    static String today() { return new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new Date()); }
 
     static JsonObject paginate(List<JsonElement> items, int page) {
         int lastPage = Math.max(1, (items.size() + PER_PAGE - 1) / PER_PAGE);
@@ -366,6 +366,8 @@ final class Store {
             o.add("text_back", l.textBack == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(l.textBack));
             o.add("design_front", upload(c, l.logoFront));
             o.add("design_back", upload(c, l.logoBack));
+            o.add("font_front", l.fontFront == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(l.fontFront));
+            o.add("font_back", l.fontBack == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(l.fontBack));
         }
         return o;
     }

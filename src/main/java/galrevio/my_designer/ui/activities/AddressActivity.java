@@ -215,7 +215,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
-                if (position > 0) {
+                if (position >= 0) {
                     code_country_id = codePhoneList
                             .get(position).getId();
 
@@ -338,8 +338,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 countryAdapter.notifyDataSetChanged();
                 codePhoneSpinnerAdapter.notifyDataSetChanged();
 
-                for (int i = 0; i < codePhoneList.size(); i++) {
-                    if (codePhoneList.get(i).getId().equals(code_country_id)) {
+                for (int i = 0; i < counteryList.size(); i++) {
+                    if (i < codePhoneList.size() && codePhoneList.get(i).getId().equals(code_country_id)) {
                         Log.e("RamiPhone", code_country_id + "\t" + codePhoneList.get(i).getId());
                         codePhoneSpinner.setSelection(i);
                     }

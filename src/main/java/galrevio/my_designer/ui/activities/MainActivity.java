@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 titleToolbarTV.setText(getString(R.string.my_account));
                 setLayoutSelected(myProfileLayout);
                 shoppingCartImg.setVisibility(View.GONE);
-            } else if (fragment instanceof AboutAppFragment) {
+            } else if (fragment instanceof AboutAppFragment && "6".equals(fragment.getTag())) {
                 titleToolbarTV.setVisibility(View.VISIBLE);
                 toolbarImage.setVisibility(View.GONE);
                 titleToolbarTV.setText(getString(R.string.about_app));

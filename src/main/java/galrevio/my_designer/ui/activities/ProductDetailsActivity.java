@@ -379,6 +379,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                is_like = !is_like;
                 if (is_like)
                     favBTN.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_red));
                 else

@@ -187,6 +187,8 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
                     JSONObject jObject = new JSONObject(responseString);
                     JSONObject object = jObject.getJSONObject("data");
                     JSONArray array = object.getJSONArray("data");
+                    if (page == 1)
+                        productModelList.clear();
                     for (int i = 0; i < array.length(); i++) {
                         ProductModel model = new ProductModel(array.getJSONObject(i), false);
                         productModelList.add(model);
@@ -210,7 +212,6 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
         // onResume also runs right after onCreate and after returning from the filter, cart or any
         // other screen. The list is rebuilt here: filtered results when a filter was applied,
         // otherwise page 1 of the category.
-        filterModels.clear();
         if (ifFilter)
             getFilterData(activity, filterModels);
         else
@@ -260,9 +261,9 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
             } else {
                 showDetailsBottomSheet(activity, position);
             }
-        } else if (view.getId() == R.id.itemLayout) {
-            // This position is where onActivityResult writes the fav and cart flags returned with
-            // request code 1.
+        } else if (view.getId() == R.id.productIMG) {
+            // The image tap opens the details screen. This position is where onActivityResult
+            // writes the fav and cart flags returned with request code 1.
             selectedPosition = position;
         }
     }
@@ -404,7 +405,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         // Request code 1 returns the fav and cart flags for the item tapped last. selectedPosition
-        // is set when an itemLayout click is received.
+        // is set when a productIMG click is received.
         if (requestCode == 1) {
             if (resultCode == RESULT_OK) {
                 boolean fav = data.getExtras().getBoolean("fav");
@@ -433,6 +434,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
     private void getFilterData(Activity activity, ArrayList<FilterModel> list) {
         // Previous results are dropped before the filter request is sent.
         productModelList.clear();
+        productAdapter.notifyDataSetChanged();
         RequestParams params = new RequestParams();
         // The selected filter models are sent as department_id.
         params.put("department_id", list);

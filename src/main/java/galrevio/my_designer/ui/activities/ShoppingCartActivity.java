@@ -276,7 +276,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     shoppingCartModel.getCart().remove(pos);
                     shoppingCartAdapter.notifyItemRemoved(pos);
                     numServiceTV.setText(shoppingCartModelList.size() + " " + getString(R.string.product));
-                    priceTV.setText(shoppingCartModel.getTotalPrice() + " " + getString(R.string.real));
+                    priceTV.setText(shoppingCartModel.getTotalPrice() - cart.getPrice() + " " + getString(R.string.real));
                     shoppingCartAdapter.notifyDataSetChanged();
                     if (shoppingCartModelList.size() == 0) {
                         continuesBTN.setEnabled(false);

@@ -78,7 +78,8 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
         if (LoginSession.isLoggedIn(this)) {
             nameTV.setText(LoginSession.getUserData(activity).getFirstName() + " " + LoginSession.getUserData(activity).getLastName());
             streetTV.setText(LoginSession.getUserData(activity).getStreet());
-            countryAndCityTV.setText(LoginSession.getUserData(activity).getFirstNameAddress() + "," + LoginSession.getUserData(activity).getLastNameAddress());
+            if (LoginSession.getUserData(activity).getCounteryModel() != null)
+                countryAndCityTV.setText(LoginSession.getUserData(activity).getCityModel().getName() + "," + LoginSession.getUserData(activity).getCounteryModel().getName());
             fristName = LoginSession.getUserData(activity).getFirstName();
             lastname = LoginSession.getUserData(activity).getLastName();
             email = LoginSession.getUserData(activity).getEmail();
@@ -124,7 +125,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
             totalPriceTV.setText(delivieryPrice+shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice() + " " + getString(R.string.real));
         }else {
             discountTV.setText(discount + "%");
-            totalPriceTV.setText((shoppingCartModel.getTotalPrice() - ((delivieryPrice+shoppingCartModel.getTotalPrice()) * (discount / shoppingCartModel.getTotalPrice())))+ shoppingCartModel.getDoublePrice() + " " + getString(R.string.real));
+            totalPriceTV.setText(delivieryPrice + (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount / 100) + " " + getString(R.string.real));
         }
 
 
@@ -528,10 +529,10 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
                 deliveryPriceTV.setText(delivieryPrice+" "+getString(R.string.real));
                 if (copuon.isEmpty()){
                     discountLayout.setVisibility(View.GONE);
-                    totalPriceTV.setText(delivieryPrice+shoppingCartModel.getTotalPrice() + " " + getString(R.string.real));
+                    totalPriceTV.setText(delivieryPrice+shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice() + " " + getString(R.string.real));
                 }else {
                     discountTV.setText(discount + "%");
-                    double price =  delivieryPrice+shoppingCartModel.getTotalPrice() - discount;
+                    double price =  delivieryPrice + (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount / 100);
                     totalPriceTV.setText((price) + " " + getString(R.string.real));
                 }
 

@@ -360,10 +360,11 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Every keystroke builds a fresh TextSticker from the current alignment, colour
                 // and committed font. The first keystroke on a side adds it, and later ones
-                // replace the sticker the view is handling. Text is trimmed, so "  a " is stored
-                // as "a".
+                // replace the side's text sticker, made the handled one first so that a logo
+                // added since is kept. Text is trimmed, so "  a " is stored as "a".
                 if (frontSelected) {
                     frontTextChanged = textET.getText().toString().trim();
+                    if (isTextAdded) frontMotionView.bringToFrontCurrentSticker(frontTextSticker);
                     frontTextSticker = new TextSticker(activity);
                     frontTextSticker.setText(frontTextChanged);
                     frontTextSticker.setTextAlign(selectedALIGNMENT);
@@ -382,6 +383,7 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
 
                 } else {
                     backTextChanged = textET.getText().toString().trim();
+                    if (isBackTextAdded) backMotionView.bringToFrontCurrentSticker(backTextSticker);
                     backTextSticker = new TextSticker(activity);
                     backTextSticker.setText(backTextChanged);
                     backTextSticker.setTextAlign(selectedALIGNMENT);

@@ -35,7 +35,8 @@ import java.util.Arrays;
 
 /**
  * Fragment that shows a StickerView over the selected product image. The model and the front/back
- * flag come in through the constructor and are read later when sizing the design area.
+ * flag come in through the constructor; the model's front image is shown at once, and both are
+ * read later when sizing the design area.
  */
 public class FrontDesignFragment extends Fragment {
 
@@ -70,6 +71,7 @@ public class FrontDesignFragment extends Fragment {
     private void initView(View view) {
         allDesignFrame = (FrameLayout) view.findViewById(R.id.allDesignFrame);
         desginImage = (ImageView) view.findViewById(R.id.desginImage);
+        desginImage.setImageResource(selectedModel.getResFrontImage());
         mainMotionView = (StickerView) view.findViewById(R.id.main_motion_view);
         submitArea = (FrameLayout) view.findViewById(R.id.submit_area);
         bottom = (CardView) view.findViewById(R.id.bottom);

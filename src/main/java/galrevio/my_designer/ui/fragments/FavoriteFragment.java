@@ -216,7 +216,7 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
             // A product already in the cart skips the dialog: it sends colour 0, size 0, quantity
             // 1 with inCart true. Otherwise size and colour are picked first.
             if (productModelList.get(position).isCart()) {
-                addToCard(activity, (Button) view, position, productModelList.get(position).getId(), 0, 0, 1, true);
+                addToCard(activity, (TextView) view.findViewById(R.id.addToCartTV), position, productModelList.get(position).getId(), 0, 0, 1, true);
             } else {
                 showDetailsBottomSheet(activity, position);
             }
@@ -305,12 +305,12 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
 
         sizeList.setHasFixedSize(true);
         sizeList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        sizeTextItemWithSelected = new TextItemWithSelected(activity, productModel.getSizeModels());
+        sizeTextItemWithSelected = new TextItemWithSelected(activity, GeneralData.generalDataModel.getSizes());
         sizeList.setAdapter(sizeTextItemWithSelected);
         colorList.setHasFixedSize(true);
         colorList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         // onItemSelectedCallback treats i == 2 as a colour pick and i == 1 as a size pick.
-        colorItemwithSeleced = new TextItemWithSelected(activity, productModel.getColorModels(), 2);
+        colorItemwithSeleced = new TextItemWithSelected(activity, GeneralData.generalDataModel.getColors(), 2);
         colorList.setAdapter(colorItemwithSeleced);
         Tools.displayImageOriginal(activity, productImage, productModel.getImage());
         priceTV.setText(productModel.getPrice() + " " + activity.getResources().getString(R.string.real));
@@ -345,7 +345,7 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
      * PUT products/{id} with color_id, size_id and quantity. onStart applies inCart to the button
      * label and model at once, and onFailure applies the opposite state.
      */
-    private void addToCard(Activity activity, final Button view, final int position, String id, int selectedColorId, int selectedSizeId, int quantity, final boolean inCart) {
+    private void addToCard(Activity activity, final TextView view, final int position, String id, int selectedColorId, int selectedSizeId, int quantity, final boolean inCart) {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("color_id", selectedColorId);
@@ -414,9 +414,9 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
 
 
     /**
-     * pos indexes the global size and colour lists in GeneralData.generalDataModel, not the
-     * product's own lists. The choice is also written to the static selectedPosition shared by
-     * every list of that kind.
+     * pos indexes the global size and colour lists in GeneralData.generalDataModel, which the sheet
+     * lists (favourites carry no sizes or colours of their own). The choice is also written to the
+     * static selectedPosition shared by every list of that kind.
      */
     @Override
     public void onItemSelectedCallback(View view, final int pos, int i) {
