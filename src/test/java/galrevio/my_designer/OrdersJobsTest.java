@@ -414,16 +414,9 @@ public class OrdersJobsTest extends AppTest {
         return follow(cart, SummeryRequestActivity.class);
     }
 
-    /**
-     * Opens the form. The stand-in is held until the form's first layout is done, as on a device:
-     * here the countries could otherwise arrive before the spinners' first selection notice, which
-     * would then report the preselected country twice and reload (clear) its cities a second time.
-     */
+    /** Opens the form and waits for its countries. */
     private AddressActivity openAddress(Intent intent) {
-        AddressActivity address;
-        synchronized (ReflectionHelpers.<Object>getField(backend, "store")) {
-            address = launch(AddressActivity.class, intent);
-        }
+        AddressActivity address = launch(AddressActivity.class, intent);
         waitUntil("countries", () -> ((Spinner) address.findViewById(R.id.countrySpinner)).getCount() == 3);
         idle(100);
         return address;

@@ -361,6 +361,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
     private void getCities(final Activity activity, String country_id) {
         cityList.clear();
         cityList.add(new CounteryCityModel("0", getResources().getString(R.string.city)));
+        cityAdapter.notifyDataSetChanged();
         APIModel.getMethod(activity, "cities/" + country_id, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
