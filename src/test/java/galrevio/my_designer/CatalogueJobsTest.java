@@ -216,7 +216,7 @@ public class CatalogueJobsTest extends AppTest {
     }
 
     @Test
-    public void addToCartSheetStaysDisabledUntilSizeAndColourArePicked() throws Exception {
+    public void addToCartSheetNeedsSizeAndColourAlsoForSearchedAndFilteredProducts() throws Exception {
         ActivityController<ProductsActivity> c = products();
         RecyclerView list = c.get().findViewById(R.id.recycler);
         click(row(list, 0).findViewById(R.id.addToCartBTN));
@@ -229,13 +229,32 @@ public class CatalogueJobsTest extends AppTest {
         assertTrue(add.isEnabled());
         sheet.dismiss();
 
-        // Search results carry no sizes or colours, so their sheet can't be confirmed.
+        // Searched and filtered products list their own sizes and colours, and send the picked ids.
         search(c.get(), "linen");
         waitUntil("found", () -> titles(list).equals(Arrays.asList("Linen shirt")));
         click(row(list, 0).findViewById(R.id.addToCartBTN));
-        Dialog bare = ShadowDialog.getLatestDialog();
-        assertEquals(0, ((RecyclerView) bare.findViewById(R.id.sizeList)).getAdapter().getItemCount());
-        assertFalse(bare.findViewById(R.id.addToCartBTN).isEnabled());
+        Dialog found = ShadowDialog.getLatestDialog();
+        chip(found.findViewById(R.id.sizeList), 1);
+        chip(found.findViewById(R.id.colorList), 0);
+        click(found.findViewById(R.id.addToCartBTN));
+        waitUntil("searched added", () -> cart().length() == 1);
+        assertLine(cart().getJSONObject(0), "203", 3, 6);
+
+        ShadowActivity.IntentForResult request = openFilter(c.get());
+        FilterActivity filter = launch(FilterActivity.class, request.intent);
+        RecyclerView departments = filter.findViewById(R.id.recycler);
+        waitUntil("departments", () -> departments.getAdapter().getItemCount() == 4);
+        click(tag(departments, 1));
+        click(filter.findViewById(R.id.nextBTN));
+        returnTo(c, request, filter);
+        waitUntil("filtered", () -> titles(list).equals(HOODIES));
+        click(row(list, 0).findViewById(R.id.addToCartBTN));
+        Dialog filtered = ShadowDialog.getLatestDialog();
+        chip(filtered.findViewById(R.id.sizeList), 0);
+        chip(filtered.findViewById(R.id.colorList), 1);
+        click(filtered.findViewById(R.id.addToCartBTN));
+        waitUntil("filtered added", () -> cart().length() == 2);
+        assertLine(cart().getJSONObject(1), "201", 3, 5);
     }
 
     @Test

@@ -81,7 +81,7 @@ public class DesignJobsTest extends AppTest {
         YourDesignListActivity list = openTemplates();
         waitUntil("badge", () -> "1".equals(((TextView) list.findViewById(R.id.countItemsTV)).getText().toString()));
         assertEquals(10, recycler(list).getAdapter().getItemCount());
-        assertTrue(texts(recycler(list)).containsAll(List.of("تيشيرت رجالي", "40.0 SAR", "هودي", "90.0 SAR")));
+        assertTrue(texts(recycler(list)).containsAll(List.of("تيشيرت رجالي", "40.0 ر.س", "هودي", "90.0 ر.س")));
         assertFalse("Next before a pick", list.findViewById(R.id.nextBTN).isEnabled());
         YourDesignCreateActivity2 editor = edit(list, 2);
         ImageView image = editor.findViewById(R.id.desginImage);
@@ -158,7 +158,7 @@ public class DesignJobsTest extends AppTest {
         pickServerLogo(editor, 1);
 
         Dialog sheet = openDetails(editor);
-        assertTrue(texts(sheet.getWindow().getDecorView()).containsAll(List.of("تيشيرت رجالي", "40.0 SAR")));
+        assertTrue(texts(sheet.getWindow().getDecorView()).containsAll(List.of("تيشيرت رجالي", "40.0 ر.س")));
         RecyclerView sizes = sheet.findViewById(R.id.sizeList);
         click(sizes.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.text));   // M, id 2
         click(sheet.findViewById(R.id.addIMG));
@@ -183,7 +183,7 @@ public class DesignJobsTest extends AppTest {
 
         click(list.findViewById(R.id.shoppingCartImg));
         ShoppingCartActivity cart = follow(list, ShoppingCartActivity.class);
-        waitUntil("cart line", () -> texts(cart.findViewById(R.id.recycler)).contains("65.0 SAR"));
+        waitUntil("cart line", () -> texts(cart.findViewById(R.id.recycler)).contains("65.0 ر.س"));
         assertTrue(texts(cart.findViewById(R.id.recycler)).containsAll(List.of("تيشيرت رجالي", "2")));
     }
 
@@ -338,7 +338,7 @@ public class DesignJobsTest extends AppTest {
     private static void checkPrice(android.support.v4.app.FragmentActivity editor) {
         Dialog dialog = ((DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("display_price")).getDialog();
         TextView price = dialog.findViewById(R.id.priceTV);
-        waitUntil("design price", () -> price.getText().toString().equals("25.0\tSAR"));
+        waitUntil("design price", () -> price.getText().toString().equals("25.0\tر.س"));
         click(dialog.findViewById(R.id.sendBTN));
         assertFalse(dialog.isShowing());
     }

@@ -39,7 +39,7 @@ public class LaunchTest extends AppTest {
         MainActivity main = follow(splash, MainActivity.class);
         RecyclerView categories = main.findViewById(R.id.productsRV);
         waitUntil("home categories", () -> categories.getAdapter() != null && categories.getAdapter().getItemCount() > 0);
-        assertTrue(texts(categories).contains("Show all"));
+        assertTrue(texts(categories).contains("عرض الكل"));
     }
 
     /**

@@ -273,11 +273,24 @@ public class OrdersJobsTest extends AppTest {
         assertEquals(View.VISIBLE, next.findViewById(R.id.addedDataLayout).getVisibility());
         assertEquals("King Road 5", text(next, R.id.streetTV));
         assertEquals("Dubai,United Arab Emirates", text(next, R.id.countryAndCityTV));
+        assertEquals("40.0 SAR", text(next, R.id.deliveryPriceTV));   // the saved city's delivery
+        assertEquals("95.0 SAR", text(next, R.id.totalPriceTV));
         click(next.findViewById(R.id.confirmBTN));
         waitUntil("order placed", () -> shadowOf(next).peekNextStartedActivity() != null);
         JSONObject order = api("GET", "orders/2", token, null).getJSONObject("data");
         assertEquals("500000009", order.getString("phone"));
         assertEquals(95.0, order.getDouble("final_price"), 0.001);   // 55 + Dubai 40
+
+        addToCart(token, "213", 1, 1);
+        ShoppingCartActivity cart = openCart(1);
+        applyCoupon(cart, "SAVE10");
+        waitUntil("coupon", () -> "49.5 SAR".equals(total(cart)));
+        SummeryRequestActivity withCoupon = toSummary(cart, R.id.deliviryBTN);
+        assertEquals("40.0 SAR", text(withCoupon, R.id.deliveryPriceTV));
+        assertEquals("89.5 SAR", text(withCoupon, R.id.totalPriceTV));   // 55 - 10 % + Dubai 40
+        click(withCoupon.findViewById(R.id.confirmBTN));
+        waitUntil("order placed", () -> shadowOf(withCoupon).peekNextStartedActivity() != null);
+        assertEquals(89.5, api("GET", "orders/3", token, null).getJSONObject("data").getDouble("final_price"), 0.001);
     }
 
     @Test
@@ -328,6 +341,21 @@ public class OrdersJobsTest extends AppTest {
         idle(300);
         assertEquals(12, orders.getAdapter().getItemCount());
         assertEquals("#1", text(row(orders, 11), R.id.requestNumberTV));
+
+        // Back from another screen, page 1 replaces the list and paging still reaches the last order.
+        click(main.findViewById(R.id.contactUSLayout));
+        main.onBackPressed();
+        idle(300);
+        RecyclerView again = ordersList(main);
+        waitUntil("first page again", () -> again.getAdapter().getItemCount() == 10);
+        idle(100);
+        again.scrollToPosition(9);
+        waitUntil("second page again", () -> again.getAdapter().getItemCount() == 12);
+        idle(100);
+        again.scrollToPosition(11);
+        idle(300);
+        assertEquals(12, again.getAdapter().getItemCount());
+        assertEquals("#1", text(row(again, 11), R.id.requestNumberTV));
     }
 
     @Test

@@ -239,6 +239,8 @@ public class ShellJobsTest extends AppTest {
         ConfigurationFile.setCurrentLanguage(app, "ar");
         MainActivity main = launch(MainActivity.class, null);
         assertEquals(View.LAYOUT_DIRECTION_RTL, main.getWindow().getDecorView().getLayoutDirection());
+        assertEquals("ar", main.getString(R.string.lang));
+        assertEquals("صمم بنفسك", ((TextView) main.findViewById(R.id.createYourDesignBTN)).getText().toString());
         click(main.findViewById(R.id.settingLayout));
         RadioButton arabic = main.findViewById(R.id.arabicRB);
         SwitchCompat notifications = main.findViewById(R.id.notificationsSwitch);
@@ -258,6 +260,7 @@ public class ShellJobsTest extends AppTest {
         idle(3100);
         MainActivity again = follow(splash, MainActivity.class);
         assertEquals(View.LAYOUT_DIRECTION_LTR, again.getWindow().getDecorView().getLayoutDirection());
+        assertEquals("Create your design", ((TextView) again.findViewById(R.id.createYourDesignBTN)).getText().toString());
         click(again.findViewById(R.id.settingLayout));
         assertTrue(((RadioButton) again.findViewById(R.id.englishRB)).isChecked());
         assertFalse(((SwitchCompat) again.findViewById(R.id.notificationsSwitch)).isChecked());
@@ -287,6 +290,16 @@ public class ShellJobsTest extends AppTest {
         Notification second = posted.get(posted.get(0) == notification ? 1 : 0);
         assertEquals("Order shipped", String.valueOf(second.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("Order #3 is on its way", String.valueOf(second.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        // With the notifications switch off, neither kind of message posts; on again, they do.
+        ConfigurationFile.setNotificationStatus(Robolectric.buildActivity(SplashActivity.class).get(), false);
+        service.onMessageReceived(new RemoteMessage.Builder("1234567890@gcm.googleapis.com")
+                .addData("title", "Sale").addData("body", "Muted").build());
+        service.onMessageReceived(new RemoteMessage(block));
+        assertEquals(2, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        ConfigurationFile.setNotificationStatus(Robolectric.buildActivity(SplashActivity.class).get(), true);
+        idle(50);
+        service.onMessageReceived(new RemoteMessage(block));
+        assertEquals(3, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
 
         String device = Utilities.getDeviceId(app);
         LaunchTest.seedPushToken("push-2");

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import galrevio.my_designer.R;
 import galrevio.my_designer.api.GeneralData;
+import galrevio.my_designer.sharedpreferences.ConfigurationFile;
 import galrevio.my_designer.sharedpreferences.LoginSession;
 import galrevio.my_designer.ui.activities.SplashActivity;
 
@@ -50,6 +51,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.e(TAG, "FCM Message Id: " + remoteMessage.getMessageId());
         Log.e(TAG, "FCM Notification Message: " + remoteMessage.getNotification());
         Log.e(TAG, "FCM GeneralDataModel Message: " + remoteMessage.getData().toString());
+
+        // Nothing is posted while the notifications switch in Settings is off.
+        if (!ConfigurationFile.getNotificationStatus(this)) {
+            return;
+        }
 
         //Calling method to generate notification
         if (remoteMessage.getNotification() != null && !remoteMessage.getNotification().getBody().equals("")) {

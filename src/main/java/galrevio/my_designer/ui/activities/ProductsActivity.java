@@ -464,7 +464,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
                     if (object2.getInt("current_page") == 1)
                         productModelList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        ProductModel model = new ProductModel(jsonArray.getJSONObject(i));
+                        ProductModel model = new ProductModel(jsonArray.getJSONObject(i), false);
                         productModelList.add(model);
                     }
                 } catch (JSONException e) {
@@ -514,7 +514,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
                         productModelList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Log.e("devlog success", jsonArray.getJSONObject(i).toString());
-                        ProductModel model = new ProductModel(jsonArray.getJSONObject(i));
+                        ProductModel model = new ProductModel(jsonArray.getJSONObject(i), false);
                         productModelList.add(model);
                     }
                 } catch (JSONException e) {

@@ -73,6 +73,9 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_request_summery);
         activity = this;
+        // A saved address brings its city's delivery price, as the address form's result does.
+        if (LoginSession.isLoggedIn(this) && LoginSession.getUserData(activity).getCityModel() != null)
+            delivieryPrice = LoginSession.getUserData(activity).getCityModel().getCode();
         initView();
 
         if (LoginSession.isLoggedIn(this)) {

@@ -56,6 +56,8 @@ public class AllRequestFragment extends Fragment {
         recyclerView.setHasFixedSize(false);
         linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
+        // A new view loads from page 1 again, so the orders of an earlier view are dropped first.
+        allRequestModels.clear();
         allRequestAdapter = new AllRequestAdapter(getActivity(),allRequestModels);
         paginatorDataViewModel = new PaginatorDataViewModel(view,recyclerView,allRequestModels);
         recyclerView.setAdapter(allRequestAdapter);
