@@ -99,11 +99,7 @@ public class CatalogueJobsTest extends AppTest {
         click(row(list, 0).findViewById(R.id.addToFavBTN));
         waitUntil("liked", () -> favourites().toString().contains("\"id\":\"200\""));
 
-        click(row(list, 1).findViewById(R.id.addToCartBTN));
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        chip(sheet.findViewById(R.id.sizeList), 2);
-        chip(sheet.findViewById(R.id.colorList), 1);
-        click(sheet.findViewById(R.id.addToCartBTN));
+        addFromSheet(list, 1, 2, 1);
         assertEquals("2", badge.getText().toString());
         waitUntil("added", () -> "Added to the cart".equals(lastToast()));
         assertLine(cart().getJSONObject(1), "201", 5, 5);
@@ -232,27 +228,12 @@ public class CatalogueJobsTest extends AppTest {
         // Searched and filtered products list their own sizes and colours, and send the picked ids.
         search(c.get(), "linen");
         waitUntil("found", () -> titles(list).equals(Arrays.asList("Linen shirt")));
-        click(row(list, 0).findViewById(R.id.addToCartBTN));
-        Dialog found = ShadowDialog.getLatestDialog();
-        chip(found.findViewById(R.id.sizeList), 1);
-        chip(found.findViewById(R.id.colorList), 0);
-        click(found.findViewById(R.id.addToCartBTN));
+        addFromSheet(list, 0, 1, 0);
         waitUntil("searched added", () -> cart().length() == 1);
         assertLine(cart().getJSONObject(0), "203", 3, 6);
 
-        ShadowActivity.IntentForResult request = openFilter(c.get());
-        FilterActivity filter = launch(FilterActivity.class, request.intent);
-        RecyclerView departments = filter.findViewById(R.id.recycler);
-        waitUntil("departments", () -> departments.getAdapter().getItemCount() == 4);
-        click(tag(departments, 1));
-        click(filter.findViewById(R.id.nextBTN));
-        returnTo(c, request, filter);
-        waitUntil("filtered", () -> titles(list).equals(HOODIES));
-        click(row(list, 0).findViewById(R.id.addToCartBTN));
-        Dialog filtered = ShadowDialog.getLatestDialog();
-        chip(filtered.findViewById(R.id.sizeList), 0);
-        chip(filtered.findViewById(R.id.colorList), 1);
-        click(filtered.findViewById(R.id.addToCartBTN));
+        filterHoodies(c, list);
+        addFromSheet(list, 0, 0, 1);
         waitUntil("filtered added", () -> cart().length() == 2);
         assertLine(cart().getJSONObject(1), "201", 3, 5);
     }
@@ -289,14 +270,7 @@ public class CatalogueJobsTest extends AppTest {
         idle(300);
         assertEquals(MEN, titles(list));
 
-        request = openFilter(c.get());
-        filter = launch(FilterActivity.class, request.intent);
-        RecyclerView departments2 = filter.findViewById(R.id.recycler);
-        waitUntil("departments", () -> departments2.getAdapter().getItemCount() == 4);
-        click(tag(departments2, 1));
-        click(filter.findViewById(R.id.nextBTN));
-        returnTo(c, request, filter);
-        waitUntil("filtered", () -> titles(list).equals(HOODIES));
+        filterHoodies(c, list);
         // Coming back from a product's details reloads the same filter.
         click(row(list, 0).findViewById(R.id.productIMG));
         ShadowActivity.IntentForResult open = shadowOf(c.get()).getNextStartedActivityForResult();
@@ -388,6 +362,27 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals(FilterActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals("1", request.intent.getStringExtra("type"));
         return request;
+    }
+
+    /** Filters the list by the Hoodies department through FilterActivity. */
+    private static void filterHoodies(ActivityController<ProductsActivity> c, RecyclerView list) {
+        ShadowActivity.IntentForResult request = openFilter(c.get());
+        FilterActivity filter = launch(FilterActivity.class, request.intent);
+        RecyclerView departments = filter.findViewById(R.id.recycler);
+        waitUntil("departments", () -> departments.getAdapter().getItemCount() == 4);
+        click(tag(departments, 1));
+        click(filter.findViewById(R.id.nextBTN));
+        returnTo(c, request, filter);
+        waitUntil("filtered", () -> titles(list).equals(HOODIES));
+    }
+
+    /** Opens the row's add-to-cart sheet, picks the size and colour chips and adds. */
+    private static void addFromSheet(RecyclerView list, int position, int size, int colour) {
+        click(row(list, position).findViewById(R.id.addToCartBTN));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        chip(sheet.findViewById(R.id.sizeList), size);
+        chip(sheet.findViewById(R.id.colorList), colour);
+        click(sheet.findViewById(R.id.addToCartBTN));
     }
 
     /** Back to the caller as Android does: it stops, gets the result and resumes. */

@@ -331,7 +331,17 @@ public class OrdersJobsTest extends AppTest {
         }
         MainActivity main = launch(MainActivity.class, null);
         click(main.findViewById(R.id.allRequestLayout));
-        RecyclerView orders = ordersList(main);
+        pageToTheLastOfTwelve(ordersList(main));
+
+        // Back from another screen, page 1 replaces the list and paging still reaches the last order.
+        click(main.findViewById(R.id.contactUSLayout));
+        main.onBackPressed();
+        idle(300);
+        pageToTheLastOfTwelve(ordersList(main));
+    }
+
+    /** 10 orders, then all 12 after scrolling to the end, each once, the oldest last. */
+    private static void pageToTheLastOfTwelve(RecyclerView orders) {
         waitUntil("first page", () -> orders.getAdapter().getItemCount() == 10);
         idle(100);
         orders.scrollToPosition(9);
@@ -341,21 +351,6 @@ public class OrdersJobsTest extends AppTest {
         idle(300);
         assertEquals(12, orders.getAdapter().getItemCount());
         assertEquals("#1", text(row(orders, 11), R.id.requestNumberTV));
-
-        // Back from another screen, page 1 replaces the list and paging still reaches the last order.
-        click(main.findViewById(R.id.contactUSLayout));
-        main.onBackPressed();
-        idle(300);
-        RecyclerView again = ordersList(main);
-        waitUntil("first page again", () -> again.getAdapter().getItemCount() == 10);
-        idle(100);
-        again.scrollToPosition(9);
-        waitUntil("second page again", () -> again.getAdapter().getItemCount() == 12);
-        idle(100);
-        again.scrollToPosition(11);
-        idle(300);
-        assertEquals(12, again.getAdapter().getItemCount());
-        assertEquals("#1", text(row(again, 11), R.id.requestNumberTV));
     }
 
     @Test
