@@ -14,7 +14,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -162,6 +164,26 @@ public class AccountJobsTest extends AppTest {
         waitUntil("login with the new password", () -> LoginSession.isLoggedIn(app));
         follow(login, MainActivity.class);
         assertFalse(api("POST", "login", null, "email=mona@shop.example&password=oldpass").getBoolean("status"));
+    }
+
+    @Test
+    public void forgotPasswordDialogsKeepEmailAndCodeWhenRecreated() throws Exception {
+        register("Mona", "Saad", "mona@shop.example", "oldpass");
+        MainActivity main = launch(MainActivity.class, null);
+        click(main.findViewById(R.id.loginTV));
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        String code = code(requestCode(c.get(), "mona@shop.example"));
+        c.recreate();
+        CheckCodeDialog check = fragment(c.get(), "showCheckCode");
+        assertTrue(text(check.getView(), R.id.textHavePhoneTV).endsWith(" mona@shop.example"));
+        enterCode(check, code);
+        c.recreate();
+        NewPasswordDialog newPassword = fragment(c.get(), "newpasswor");
+        type(newPassword.getView(), R.id.newPasswordET, "newpw1");
+        type(newPassword.getView(), R.id.reNewPasswordET, "newpw1");
+        click(newPassword.getView().findViewById(R.id.sendBTN));
+        waitUntil("reset", () -> "Your password was changed".equals(lastToast()));
+        assertTrue(api("POST", "login", null, "email=mona@shop.example&password=newpw1").getBoolean("status"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import galrevio.my_designer.models.FilterModel;
@@ -45,6 +47,7 @@ import galrevio.my_designer.ui.activities.YourDesignListActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +86,33 @@ public class CatalogueJobsTest extends AppTest {
         assertEquals("Men", ((TextView) products.findViewById(R.id.titleToolbarTV)).getText().toString());
         click(main.findViewById(R.id.createYourDesignBTN));
         follow(main, YourDesignListActivity.class);
+    }
+
+    @Test
+    public void homeShowsItsCategoriesOnceAfterBackAndAnOpenSheetClosesWhenRecreated() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        RecyclerView categories = c.get().findViewById(R.id.productsRV);
+        waitUntil("home", () -> categories.getAdapter() != null && categories.getAdapter().getItemCount() == 3);
+        click(c.get().findViewById(R.id.contactUSLayout));
+        c.get().onBackPressed();
+        RecyclerView again = c.get().findViewById(R.id.productsRV);
+        boolean[] loaded = {false};
+        again.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loaded[0] = true;
+            }
+        });
+        waitUntil("loaded again", () -> loaded[0]);
+        assertEquals(3, again.getAdapter().getItemCount());
+
+        click(row(row(again, 0).findViewById(R.id.productsRV), 1).findViewById(R.id.productIMG));
+        Fragment home = c.get().getSupportFragmentManager().findFragmentByTag("1");
+        assertTrue(home.getChildFragmentManager().findFragmentByTag("1").isAdded());
+        c.recreate();
+        idle(300);
+        home = c.get().getSupportFragmentManager().findFragmentByTag("1");
+        assertNull(home.getChildFragmentManager().findFragmentByTag("1"));
     }
 
     @Test
@@ -175,6 +205,21 @@ public class CatalogueJobsTest extends AppTest {
     }
 
     @Test
+    public void ratingDialogKeepsItsRatingAndProductWhenRecreated() throws Exception {
+        MainActivity main = home();
+        click(row(row(main.findViewById(R.id.productsRV), 0).findViewById(R.id.productsRV), 0).findViewById(R.id.productIMG));
+        ActivityController<ProductDetailsActivity> c = Robolectric.buildActivity(ProductDetailsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        idle(50);
+        rate(c.get().findViewById(R.id.ratingBar), 4);
+        c.recreate();
+        idle(50);
+        DialogFragment rating = (DialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("202");
+        click(rating.getDialog().findViewById(R.id.sendBTN));
+        waitUntil("rated", () -> "Thank you for your rating".equals(lastToast()));
+        assertEquals(4.0, api("GET", "products/200", null, null).getJSONObject("data").getDouble("rate"), 0);
+    }
+
+    @Test
     public void favouritesListUnlikesInPlaceAndAddsToCart() throws Exception {
         for (String id : new String[]{"200", "201", "210"}) {
             api("PUT", "favorites/" + id, null, "");
@@ -209,6 +254,48 @@ public class CatalogueJobsTest extends AppTest {
         // A favourite already in the cart is sent straight away, without the sheet.
         click(row(list, 1).findViewById(R.id.addToCartBTN));
         waitUntil("sent", () -> cart().length() == 3);
+    }
+
+    @Test
+    public void favouritesLoadTheirSecondPageAndEachSheetStartsAfresh() throws Exception {
+        for (String id : new String[]{"200", "201", "202", "203", "210", "211", "212", "213", "220", "221", "222", "1"}) {
+            api("PUT", "favorites/" + id, null, "");
+        }
+        api("PUT", "products/222", null, "color_id=1&size_id=2&quantity=1");
+        SplashActivity splash = launch(SplashActivity.class, null);
+        idle(3100);
+        MainActivity main = follow(splash, MainActivity.class);
+        click(main.findViewById(R.id.favListLayout));
+        RecyclerView list = main.findViewById(R.id.recycler);
+        waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        idle(100);
+        list.scrollToPosition(9);
+        waitUntil("second page", () -> list.getAdapter().getItemCount() == 12);
+        idle(300);
+        assertEquals(12, new HashSet<>(titles(list)).size());
+
+        // A pick in one product's sheet doesn't carry over to the next.
+        click(row(list, 0).findViewById(R.id.addToCartBTN));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        chip(sheet.findViewById(R.id.sizeList), 0);
+        chip(sheet.findViewById(R.id.colorList), 0);
+        sheet.dismiss();
+        click(row(list, 2).findViewById(R.id.addToCartBTN));
+        assertFalse(sheet.findViewById(R.id.addToCartBTN).isEnabled());
+        chip(sheet.findViewById(R.id.sizeList), 1);
+        chip(sheet.findViewById(R.id.colorList), 2);
+        click(sheet.findViewById(R.id.addToCartBTN));
+        waitUntil("added", () -> cart().length() == 2);
+        sheet.dismiss();
+        // Now in the cart, it is sent straight away.
+        click(row(list, 2).findViewById(R.id.addToCartBTN));
+        waitUntil("sent", () -> cart().length() == 3);
+
+        // A failure that comes after the user has left the screen.
+        backend.stop();
+        assertTrue(row(list, 1).findViewById(R.id.addToCartBTN).performClick());
+        main.onBackPressed();
+        waitUntil("failed", () -> "No network connection".equals(lastToast()));
     }
 
     @Test

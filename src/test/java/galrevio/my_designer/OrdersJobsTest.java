@@ -3,6 +3,7 @@ package galrevio.my_designer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -174,6 +175,26 @@ public class OrdersJobsTest extends AppTest {
         click(first.findViewById(R.id.showDetailsBTN));
         RequestDetailsActivity details = follow(main, RequestDetailsActivity.class);
         waitUntil("order shown", () -> ("#" + second).equals(text(details, R.id.requestNumberTV)));
+    }
+
+    @Test
+    public void ordersRowsShowOnlyTheirOwnStepsWhenViewsAreReused() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            backend.setOrderStatus(placeOrder(""), i < 3 ? i : 3);
+        }
+        MainActivity main = launch(MainActivity.class, null);
+        click(main.findViewById(R.id.allRequestLayout));
+        RecyclerView orders = ordersList(main);
+        // The rows of the two oldest orders reuse views that showed done orders.
+        pageToTheLastOfTwelve(orders);
+        int red = app.getResources().getColor(R.color.neon_red), grey = Color.parseColor("#9E9E9E");
+        assertEquals(Arrays.asList(red, grey), Arrays.asList(colour(row(orders, 10), R.id.deliveryTV), colour(row(orders, 10), R.id.doneTV)));
+        assertEquals(Arrays.asList(red, grey, grey), Arrays.asList(colour(row(orders, 11), R.id.readyRequestTV),
+                colour(row(orders, 11), R.id.deliveryTV), colour(row(orders, 11), R.id.doneTV)));
+    }
+
+    private static int colour(View row, int id) {
+        return ((TextView) row.findViewById(id)).getCurrentTextColor();
     }
 
     // ---- job 16 ----

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -235,6 +236,15 @@ public class ShellJobsTest extends AppTest {
     }
 
     @Test
+    public void mainRecreatedOnThePolicyScreenComesBackHome() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        click(c.get().findViewById(R.id.pravicyLayout));
+        c.recreate();
+        idle(300);
+        assertHome(c.get());
+    }
+
+    @Test
     public void settingsSaveNotificationsAndSwitchingLanguageRestartsTheAppInIt() {
         ConfigurationFile.setCurrentLanguage(app, "ar");
         MainActivity main = launch(MainActivity.class, null);
@@ -309,6 +319,17 @@ public class ShellJobsTest extends AppTest {
         logIn();
         service.onNewToken("push-2");
         waitUntil("token sent", () -> "push-2".equals(backend.deviceToken(device)));
+    }
+
+    @Test
+    public void pushWithATitleAndNoBodyPostsItsTitle() {
+        Bundle block = new Bundle();
+        block.putString("gcm.n.e", "1");
+        block.putString("gcm.n.title", "Sale today");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(block));
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Sale today", String.valueOf(posted.get(0).extras.getCharSequence(Notification.EXTRA_TITLE)));
     }
 
     private void assertScreen(MainActivity main, Class<?> type, int row, String title) {

@@ -37,14 +37,15 @@ public class ProductModel implements Parcelable {
     ArrayList<SizeModel> sizeModels = new ArrayList<>();
 
     /**
-     * Fills only id, title, price, image and the like and cart flags. Every other field keeps its
-     * default.
+     * Fills only id, title, price, image, the front image resource and the like and cart flags.
+     * Every other field keeps its default.
      */
     public ProductModel(String id, String title, double price, String image,int resFrontImage,boolean isLike,boolean isCart) {
         this.id = id;
         this.title = title;
         this.price = price;
         this.image = image;
+        this.resFrontImage = resFrontImage;
         this.isCart = isCart;
         this.isLike = isLike;
     }

@@ -54,9 +54,19 @@ public class PaginatorDataViewModel<T> {
 
     }
 
+    /**
+     * Registers the screen's reload: a pull on refresh_layout resets the paging, then calls it.
+     */
     public void setOnRefresh(SwipeLayout swipeLayout){
-        if (this.swipeLayout!=null)
-            swipeLayout.onRefrrsh();
+        this.swipeLayout=swipeLayout;
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                PaginatorDataViewModel.this.onRefresh();
+                if (PaginatorDataViewModel.this.swipeLayout!=null)
+                    PaginatorDataViewModel.this.swipeLayout.onRefrrsh();
+            }
+        });
     }
 
     /**

@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         //Calling method to generate notification
-        if (remoteMessage.getNotification() != null && !remoteMessage.getNotification().getBody().equals("")) {
+        if (remoteMessage.getNotification() != null && !"".equals(remoteMessage.getNotification().getBody())) {
             try {
                 JSONObject json = new JSONObject(remoteMessage.getData());
                 buildNotif(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(),

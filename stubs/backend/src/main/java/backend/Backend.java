@@ -71,6 +71,11 @@ public final class Backend {
         synchronized (store) { return store.deviceTokens.get(deviceId); }
     }
 
+    /** Moves an order on, as the shop does: 1 preparing, 2 on delivery, 3 done. */
+    public void setOrderStatus(String id, int status) {
+        synchronized (store) { for (Store.Order o : store.orders) if (String.valueOf(o.id).equals(id)) o.status = status; }
+    }
+
     public void stop() {
         if (server == null) return;
         server.stop(0);
@@ -201,12 +206,11 @@ public final class Backend {
         l.add(v);
     }
 
-    /** Query (a bare number = page) plus the body (urlencoded form or JSON object). */
+    /** Query plus the body (urlencoded form or JSON object). */
     private static Map<String, List<String>> params(HttpExchange ex) throws IOException {
         Map<String, List<String>> p = new LinkedHashMap<>();
         String q = ex.getRequestURI().getRawQuery();
-        if (q != null && q.matches("\\d+")) add(p, "page", q);
-        else parseForm(q, p);
+        parseForm(q, p);
         byte[] body = readAll(ex.getRequestBody());
         if (body.length == 0) return p;
         String text = new String(body, StandardCharsets.UTF_8);
@@ -475,14 +479,7 @@ public final class Backend {
                 List<JsonObject> found = new ArrayList<>();
                 for (String id : s.favs(c.owner)) found.add(s.products.get(id));
                 Collections.reverse(found);   // most recently liked first
-                JsonObject d = new JsonObject();
-                d.addProperty("current_page", 1);
-                d.addProperty("last_page", 1);
-                d.addProperty("total", found.size());
-                JsonArray a = new JsonArray();
-                for (JsonElement e : s.productList(found, c)) a.add(e);
-                d.add("data", a);
-                return ok(c.t("Success", "تم بنجاح"), d);
+                return ok(c.t("Success", "تم بنجاح"), Store.paginate(s.productList(found, c), r.integer("page", 1)));
             }
             case "GET countries": {
                 JsonArray a = new JsonArray();

@@ -332,7 +332,7 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
             addToCartBottomSheet.setOnAddToCartCAllBack(new AddToCartBottomSheet.OnAddToCartCAllBack() {
                 @Override
                 public void onAddToCard(View mView, int position2, int color_id, int size_id, int quantity) {
-                    addToCard(activity, position2, color_id, size_id, 1);
+                    addToCard(activity, position2, color_id, size_id, quantity);
                 }
             });
         } catch (Exception ex) {

@@ -2,6 +2,7 @@ package galrevio.my_designer.ui.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -47,6 +48,15 @@ public class AllRequestAdapter extends RecyclerView.Adapter<AllRequestAdapter.Vi
         // The order id is shown with a leading "#", e.g. id 42 shows "#42".
         holder.requestNumberTV.setText("#" + model.getId());
 
+        // The later steps start from the layout's grey, as a recycled row may still show another
+        // order's colours.
+        holder.requestReadyDivider2.setBackgroundColor(Color.parseColor("#BDBDBD"));
+        holder.deliveryIMG.setBackgroundColor(Color.parseColor("#BDBDBD"));
+        holder.deliveryDivider.setBackgroundColor(Color.parseColor("#BDBDBD"));
+        holder.deliveryTV.setTextColor(Color.parseColor("#9E9E9E"));
+        holder.doneIMG.setBackgroundColor(Color.parseColor("#BDBDBD"));
+        holder.deliveryDivider2.setBackgroundColor(Color.parseColor("#BDBDBD"));
+        holder.doneTV.setTextColor(Color.parseColor("#9E9E9E"));
         // Status 1 marks only the first step, in red.
         if (model.getStatus() == 1) {
             holder.requestReadyIMG.setBackgroundResource(R.drawable.circle_red);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import galrevio.my_designer.R;
 import galrevio.my_designer.models.FilterModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -19,6 +20,8 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
     List<FilterModel> list;
     Activity activity;
     int lastChecked ;
+    // The picked tags, so a recycled view is bound with its own tag's state.
+    List<FilterModel> selected = new ArrayList<>();
 
 
     public interface OnClickListener {
@@ -49,6 +52,10 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
                 // Toggled before the callback, so the listener sees the new state through the
                 // clicked view's isSelected().
                 ifSelected(tagText);
+                if (tagText.isSelected())
+                    selected.add(list.get(pos));
+                else
+                    selected.remove(list.get(pos));
                 clicklistener.onItemSelected(view, pos, list.get(pos).getId());
             }
         }
@@ -78,9 +85,11 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        // Only the title is bound. Selection lives on the TextView, not in FilterModel.
+        // The title and whether the tag is picked.
         final FilterModel model = list.get(position);
         holder.tagText.setText(model.getTitle());
+        holder.tagText.setSelected(selected.contains(model));
+        holder.tagText.setTextColor(activity.getResources().getColor(selected.contains(model) ? R.color.colorWhite : R.color.black));
     }
 
     @Override

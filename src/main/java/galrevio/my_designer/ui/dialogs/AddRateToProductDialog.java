@@ -31,15 +31,25 @@ public class AddRateToProductDialog extends DialogFragment {
     double rate;
     String pro_id;
 
+    public AddRateToProductDialog() {
+    }
+
+    // The values go to the arguments too, so a dialog the system restores has them back.
     public AddRateToProductDialog(double rate, String pro_id) {
         this.rate=rate;
         this.pro_id=pro_id;
+        Bundle arguments=new Bundle();
+        arguments.putDouble("rate",rate);
+        arguments.putString("pro_id",pro_id);
+        setArguments(arguments);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view= inflater.inflate(R.layout.dialog_add_rate_to_product,container,false);
+        rate=getArguments().getDouble("rate");
+        pro_id=getArguments().getString("pro_id");
 
         initView(view);
         return view;

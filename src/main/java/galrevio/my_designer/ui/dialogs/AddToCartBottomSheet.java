@@ -39,9 +39,21 @@ public class AddToCartBottomSheet extends BottomSheetDialogFragment implements T
 
     OnAddToCartCAllBack onAddToCartCAllBack;
 
+    public AddToCartBottomSheet() {
+    }
+
     public AddToCartBottomSheet(ProductModel productModel, int position) {
         this.productModel=productModel;
         this.position = position;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The product and onAddToCartCAllBack are the host's and are not restored, so it closes.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable

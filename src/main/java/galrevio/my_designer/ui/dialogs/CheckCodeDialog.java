@@ -31,10 +31,31 @@ public class CheckCodeDialog extends DialogFragment {
     AfterVerifyPhone afterVerifyPhone;
 
 
+    public CheckCodeDialog() {
+    }
+
+    // The values go to the arguments too, so a dialog the system restores has them back.
     public CheckCodeDialog(String email,String code,int mode) {
         this.email=email;
         this.code=code;
         this.mode=mode;
+        Bundle arguments=new Bundle();
+        arguments.putString("email",email);
+        arguments.putString("code",code);
+        arguments.putInt("mode",mode);
+        setArguments(arguments);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        email=getArguments().getString("email");
+        code=getArguments().getString("code");
+        mode=getArguments().getInt("mode");
+        // The phone check's afterVerifyPhone is the host's and is not restored, so it closes.
+        if(savedInstanceState!=null&&mode==2){
+            dismiss();
+        }
     }
 
     public void setAfterVerifyPhone(AfterVerifyPhone afterVerifyPhone) {

@@ -89,6 +89,7 @@ public class ForgetPasswordDialog extends DialogFragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        APIModel.handleFailure(activity,statusCode,responseString,null);
                     }
                 }
 

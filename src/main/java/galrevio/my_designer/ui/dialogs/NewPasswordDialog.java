@@ -31,8 +31,15 @@ public class NewPasswordDialog extends DialogFragment {
 
     String email;
 
+    public NewPasswordDialog() {
+    }
+
+    // The email goes to the arguments too, so a dialog the system restores has it back.
     public NewPasswordDialog(String email) {
         this.email = email;
+        Bundle arguments = new Bundle();
+        arguments.putString("email", email);
+        setArguments(arguments);
 
     }
 
@@ -41,6 +48,7 @@ public class NewPasswordDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.dialog_new_paswword, container, false);
+        email = getArguments().getString("email");
         // requestFeature is only allowed before the dialog's content view is set. DialogFragment
         // sets that after onCreateView returns, so the call has to stay here.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);

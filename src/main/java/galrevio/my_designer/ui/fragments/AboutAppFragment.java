@@ -33,8 +33,15 @@ public class AboutAppFragment extends Fragment {
      */
     int idLAYOUT =1 ;
 
+    public AboutAppFragment() {
+    }
+
+    // The value goes to the arguments too, so a fragment the system restores has it back.
     public AboutAppFragment(int idLAYOUT) {
         this.idLAYOUT = idLAYOUT;
+        Bundle arguments = new Bundle();
+        arguments.putInt("idLAYOUT", idLAYOUT);
+        setArguments(arguments);
     }
 
     @Override
@@ -42,6 +49,7 @@ public class AboutAppFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_about, container, false);
+        idLAYOUT = getArguments().getInt("idLAYOUT");
         initView(rootView);
         return rootView;
     }

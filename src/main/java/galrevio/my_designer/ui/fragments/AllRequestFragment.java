@@ -107,7 +107,7 @@ public class AllRequestFragment extends Fragment {
     {
 
         RequestParams requestParams = new RequestParams();
-        APIModel.getMethod(activity, "orders?"+paginatorDataViewModel.page, new TextHttpResponseHandler() {
+        APIModel.getMethod(activity, "orders?page="+paginatorDataViewModel.page, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 paginatorDataViewModel.onStart();

@@ -133,12 +133,12 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
                 int firstVisibleItem = gridLayoutManager.findFirstVisibleItemPosition();
 
                 // A further page is requested only when no load is running, the paginator isn't
-                // marked empty, the last row is visible, at least 10 items are loaded and lastPage
-                // is below page. Example: first visible 8, 2 visible, 10 total gives 8 + 2 >= 10,
+                // marked empty, the last row is visible, at least 10 items are loaded and page is
+                // below lastPage. Example: first visible 8, 2 visible, 10 total gives 8 + 2 >= 10,
                 // so it loads.
                 if (!paginatorDataViewModel.loading && !paginatorDataViewModel.empty)
                     if (((visibleItemCount + firstVisibleItem) >= totalItemCount)
-                            && firstVisibleItem >= 0 && totalItemCount >= 10 && lastPage < paginatorDataViewModel.page) {
+                            && firstVisibleItem >= 0 && totalItemCount >= 10 && paginatorDataViewModel.page < lastPage) {
                         // page is bumped before the request starts.
                         paginatorDataViewModel.page += 1;
                         getData(activity);
@@ -157,7 +157,7 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
      */
     private void getData(Activity activity) {
         RequestParams requestParams = new RequestParams();
-        APIModel.getMethod(activity, "favorites", new TextHttpResponseHandler() {
+        APIModel.getMethod(activity, "favorites?page=" + paginatorDataViewModel.page, new TextHttpResponseHandler() {
             @Override
             public void onStart() {
                 paginatorDataViewModel.onStart();
@@ -238,14 +238,14 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
                 // Optimistic update before the PUT. isLike true means the item is currently liked,
                 // so it leaves the favourites list at once.
                 if (isLike) {
-                    ((ImageView) favBTN).setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border));
+                    ((ImageView) favBTN).setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_border));
                     productModelList.remove(productModel);
                     productAdapter.notifyItemRemoved(pos);
                 } else {
-                    ((ImageView) favBTN).setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_red));
+                    ((ImageView) favBTN).setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_red));
 
-                    productModelList.add(productModel);
-                    productAdapter.notifyItemInserted(pos);
+                    productModel.setLike(true);
+                    productAdapter.notifyItemChanged(pos);
                 }
                 super.onStart();
 
@@ -253,17 +253,18 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
 
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                // Undoes what onStart did. add appends, so a restored item goes to the end of the
-                // list.
+                // Undoes what onStart did: a removed item goes back to its place (or the end, if
+                // the list has shrunk since).
                 if (isLike) {
-                    ((ImageView) favBTN).setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_red));
+                    ((ImageView) favBTN).setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_red));
 
-                    productModelList.add(productModel);
-                    productAdapter.notifyItemInserted(pos);
+                    int at = Math.min(pos, productModelList.size());
+                    productModelList.add(at, productModel);
+                    productAdapter.notifyItemInserted(at);
                 } else {
-                    ((ImageView) favBTN).setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border));
-                    productModelList.remove(productModel);
-                    productAdapter.notifyItemRemoved(pos);
+                    ((ImageView) favBTN).setImageDrawable(activity.getResources().getDrawable(R.drawable.ic_favorite_border));
+                    productModel.setLike(false);
+                    productAdapter.notifyItemChanged(pos);
                 }
                 APIModel.handleFailure(activity, statusCode, responseString, null);
             }
@@ -302,6 +303,12 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
         RecyclerView sizeList = mBottomSheetDialog.findViewById(R.id.sizeList);
         RecyclerView colorList = mBottomSheetDialog.findViewById(R.id.colorList);
         addToCartBTN = mBottomSheetDialog.findViewById(R.id.addToCartBTN);
+        // Each product starts with nothing picked and the add button off, as the sheet first opens.
+        SizeModel.selectedPosition = -1;
+        ColorsModel.selectedPosition = -1;
+        ifSizeSelected = false;
+        ifColorSeleced = false;
+        addToCartBTN.setEnabled(false);
 
         sizeList.setHasFixedSize(true);
         sizeList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -333,8 +340,7 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
     }
 
     /**
-     * Set only in onItemSelectedCallback and nothing in this class resets them, so a pick made in
-     * an earlier dialog still counts.
+     * Set in onItemSelectedCallback and cleared each time showDetailsBottomSheet opens the sheet.
      */
     boolean ifSizeSelected = false;
     boolean ifColorSeleced = false;
@@ -342,8 +348,9 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
     ArrayList<FilterModel> filterModels = new ArrayList<>();
 
     /**
-     * PUT products/{id} with color_id, size_id and quantity. onStart applies inCart to the button
-     * label and model at once, and onFailure applies the opposite state.
+     * PUT products/{id} with color_id, size_id and quantity. inCart is the state before the tap:
+     * onStart applies the opposite state to the button label and model at once, and onFailure
+     * restores inCart.
      */
     private void addToCard(Activity activity, final TextView view, final int position, String id, int selectedColorId, int selectedSizeId, int quantity, final boolean inCart) {
 
@@ -356,16 +363,16 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
             @Override
             public void onStart() {
                 super.onStart();
-                // inCart true shows the remove label and marks the model as in the cart.
-                if (inCart) {
+                // An add shows the remove label and marks the model as in the cart.
+                if (!inCart) {
                     Log.e("tester", inCart + "\t");
-                    view.setText(getResources().getString(R.string.remove_from_cart));
+                    view.setText(activity.getResources().getString(R.string.remove_from_cart));
                     productModelList.get(position).setCart(true);
                     productAdapter.notifyItemChanged(position);
                     productAdapter.notifyDataSetChanged();
 
                 } else {
-                    view.setText(getResources().getString(R.string.add_to_card));
+                    view.setText(activity.getResources().getString(R.string.add_to_card));
                     productModelList.get(position).setCart(false);
                     productAdapter.notifyItemChanged(position);
                     productAdapter.notifyDataSetChanged();
@@ -376,14 +383,14 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 APIModel.handleFailure(activity, statusCode, responseString, null);
-                if (inCart) {
-                    view.setText(getResources().getString(R.string.add_to_card));
+                if (!inCart) {
+                    view.setText(activity.getResources().getString(R.string.add_to_card));
                     productModelList.get(position).setCart(false);
                     productAdapter.notifyItemChanged(position);
                     productAdapter.notifyDataSetChanged();
 
                 } else {
-                    view.setText(getResources().getString(R.string.remove_from_cart));
+                    view.setText(activity.getResources().getString(R.string.remove_from_cart));
                     productModelList.get(position).setCart(true);
                     productAdapter.notifyItemChanged(position);
                     productAdapter.notifyDataSetChanged();

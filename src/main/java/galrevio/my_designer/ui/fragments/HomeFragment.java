@@ -123,6 +123,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     // With status false the list is left unchanged and nothing is shown.
                     if (status) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
+                        // A view made again loads again, so the earlier categories are dropped.
+                        list.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             list.add(new CategoryModel(jsonArray.getJSONObject(i)));
 
@@ -158,9 +160,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             colorPickerBottomSheetDialog.setOnAddToCartCAllBack(new AddToCartBottomSheet.OnAddToCartCAllBack() {
                 @Override
                 public void onAddToCard(View view, int pos, int selectedColorId, int selectedSizeId, int quantity) {
-                    // The sheet's position is used as the product index. Its quantity is not
-                    // forwarded, and 1 is always sent.
-                    addToCard(activity, pos, parent, selectedColorId, selectedSizeId, 1);
+                    // The sheet's position is used as the product index, with its quantity.
+                    addToCard(activity, pos, parent, selectedColorId, selectedSizeId, quantity);
                 }
             });
 
