@@ -139,6 +139,26 @@ public class CatalogueJobsTest extends AppTest {
     }
 
     @Test
+    public void addingBeforeTheCartCountLoadedAddsAndThenShowsTheCount() throws Exception {
+        MainActivity main = home();
+        click(row(main.findViewById(R.id.productsRV), 0).findViewById(R.id.showAllBTN));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        // Opened offline, neither the list nor the cart count loads; back online, a search fills the list.
+        int port = backend.getPort();
+        backend.stop();
+        ProductsActivity products = launch(ProductsActivity.class, next);
+        waitUntil("offline", () -> "No network connection".equals(lastToast()));
+        backend.start(port);
+        RecyclerView list = products.findViewById(R.id.recycler);
+        search(products, "linen");
+        waitUntil("found", () -> titles(list).equals(Arrays.asList("Linen shirt")));
+        addFromSheet(list, 0, 1, 0);
+        TextView badge = products.findViewById(R.id.countItemsTV);
+        waitUntil("counted", () -> badge.isShown() && badge.getText().toString().equals("1"));
+        assertLine(cart().getJSONObject(0), "203", 3, 6);
+    }
+
+    @Test
     public void filterListsDepartmentsOfTheTypeAndFiltersTheList() throws Exception {
         ActivityController<ProductsActivity> c = products();
         RecyclerView list = c.get().findViewById(R.id.recycler);

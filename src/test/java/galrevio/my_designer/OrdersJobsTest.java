@@ -84,6 +84,32 @@ public class OrdersJobsTest extends AppTest {
         assertEquals("279.0 SAR", text(summary, R.id.totalPriceTV));
     }
 
+    @Test
+    public void cartQuantityKeepsExtraPriceAndCouponAndACouponWaitsForTheCart() throws Exception {
+        addToCart(null, "200", 1, 2);
+        api("PUT", "products/1", null, DESIGN_WITH_BACK);
+        ShoppingCartActivity cart = openCart(2);
+        applyCoupon(cart, "SAVE10");
+        waitUntil("coupon", () -> "139.5 SAR".equals(total(cart)));   // (145 + 10 extra) - 10 %
+        RecyclerView lines = cart.findViewById(R.id.recycler);
+        click(row(lines, 0).findViewById(R.id.addIMG));
+        waitUntil("+1", () -> "2".equals(text(row(lines, 0), R.id.counterTV)));
+        assertEquals("211.5 SAR", total(cart));   // (225 + 10) - 10 %
+        click(row(lines, 0).findViewById(R.id.removeIMG));
+        waitUntil("-1", () -> "1".equals(text(row(lines, 0), R.id.counterTV)));
+        assertEquals("139.5 SAR", total(cart));
+
+        // Opened offline, the cart has no total to discount: a coupon tapped once back online waits for it.
+        int port = backend.getPort();
+        backend.stop();
+        ShoppingCartActivity offline = launch(ShoppingCartActivity.class, null);
+        waitUntil("offline", () -> "No network connection".equals(lastToast()));
+        backend.start(port);
+        applyCoupon(offline, "SAVE10");
+        idle(500);
+        assertFalse(offline.findViewById(R.id.continuesBTN).isEnabled());
+    }
+
     // ---- job 12 ----
 
     @Test
@@ -109,6 +135,28 @@ public class OrdersJobsTest extends AppTest {
         assertEquals("Sara 500000009 2 1 2 160.0", order.getString("first_name") + " " + order.getString("phone") + " " + order.getJSONObject("city").getInt("id")
                 + " " + order.getInt("payment") + " " + order.getJSONArray("products").length() + " " + order.getDouble("final_price"));
         assertEquals(0, cartLines().length());
+    }
+
+    @Test
+    public void cardChargesTheShownTotalAndWaitsForThePageAddress() throws Exception {
+        addToCart(null, "200", 1, 2);
+        api("PUT", "products/1", null, DESIGN_WITH_BACK);
+        ShoppingCartActivity cart = openCart(2);
+        applyCoupon(cart, "MINUS20");
+        waitUntil("coupon", () -> "135.0 SAR".equals(total(cart)));
+        SummeryRequestActivity summary = toSummary(cart, R.id.visaBTN);
+        CheckCodeDialog check = giveAddress(summary, 1, 2);   // Jeddah, delivery 25
+        enterCode(check, code(check));
+        assertEquals("160.0 SAR", text(summary, R.id.totalPriceTV));
+        click(summary.findViewById(R.id.confirmBTN));
+        WebView web = summary.findViewById(R.id.web_view);
+        waitUntil("payment page", () -> web.getVisibility() == View.VISIBLE);
+        String paymentUrl = shadowOf(web).getLastLoadedUrl();
+        assertEquals(160.0, backend.invoiceValue(Integer.parseInt(paymentUrl.substring(paymentUrl.lastIndexOf('/') + 1))), 0.001);
+        // On a device, progress is reported before the first page commits, while the web view has no address.
+        ReflectionHelpers.setField(shadowOf(web), "originalUrl", null);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 10);
+        assertFalse(summary.isFinishing());
     }
 
     // ---- job 13 ----

@@ -76,6 +76,11 @@ public final class Backend {
         synchronized (store) { for (Store.Order o : store.orders) if (String.valueOf(o.id).equals(id)) o.status = status; }
     }
 
+    /** The amount the payment host was asked to charge for an invoice. */
+    public double invoiceValue(int invoiceId) {
+        synchronized (store) { return store.invoices.get(invoiceId).get("value").getAsDouble(); }
+    }
+
     public void stop() {
         if (server == null) return;
         server.stop(0);

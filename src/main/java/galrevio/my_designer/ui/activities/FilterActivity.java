@@ -146,6 +146,7 @@ public class FilterActivity extends BaseActivity implements FilterAdapter.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Dialogs.showToast(getString(R.string.something_wrong), activity);
                 }
             }
 

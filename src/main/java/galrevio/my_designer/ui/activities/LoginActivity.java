@@ -130,6 +130,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     IntentClass.goToActivityAndClear(activity, MainActivity.class, null, R.anim.fade_in, R.anim.fade_out);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Dialogs.showToast(getString(R.string.something_wrong), activity);
                 }
             }
 

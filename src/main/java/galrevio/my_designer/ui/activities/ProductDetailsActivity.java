@@ -84,8 +84,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         productModel = getIntent().getExtras().getParcelable("model");
         name = productModel.getTitle();
         // Image URLs are wrapped into imageModelList, which the slider adapter shares.
-        // getDataProduct appends to this same list, so notifyDataSetChanged on the adapter picks
-        // up the new images.
+        // getDataProduct appends to this same list and builds the slider and its dots again.
         for (int i = 0; i < productModel.getImageList().size(); i++) {
             imageModelList.add(new ImageModel((String) productModel.getImageList().get(i)));
         }
@@ -438,8 +437,9 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                     String message = jsonObject.getString("message");
                     Dialogs.showToast(message, ProductDetailsActivity.this);
                     addToCartBTN.setText(getResources().getString(R.string.add_to_card));
-                    // This path calls plain finish(), so setResult is not called here.
-                    finish();
+                    // The product is in the cart now; the caller gets that and the fav flag.
+                    has_cart = true;
+                    supportFinishAfterTransition();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -464,9 +464,10 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Returns RESULT_OK with "fav" (the current is_like) and "cart". has_cart is returned exactly
-     * as it came from the model. On Lollipop and later, finishAfterTransition lets a
-     * shared-element return animation run. Older versions finish directly.
+     * Returns RESULT_OK with "fav" (the current is_like) and "cart". has_cart is returned as it
+     * came from the model, or true once the product was added to the cart here. On Lollipop and
+     * later, finishAfterTransition lets a shared-element return animation run. Older versions
+     * finish directly.
      */
     @Override
     public void supportFinishAfterTransition() {
@@ -513,7 +514,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
                     for (int i = 0; i < jsonArray.length(); i++) {
                         imageModelList.add(new ImageModel(jsonArray.getString(i)));
                     }
-                    adapterImageSlider.notifyDataSetChanged();
+                    initImageSlider();
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -358,12 +358,16 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
                         super.onStart();
                         productModelList.get(pos).setCart(true);
                         productAdapter.notifyItemChanged(pos);
-                        countItemsTV.setVisibility(View.VISIBLE);
-                        // The badge is raised by one before the request completes. onFailure
-                        // lowers it by one again, so a failed add leaves the count where it
-                        // started.
-                        shoppingCartModel.setTotal_quantity((shoppingCartModel.getTotal_quantity() + 1));
-                        countItemsTV.setText(shoppingCartModel.getTotal_quantity() + "");
+                        // Before the cart has loaded there is no count to raise; onSuccess loads
+                        // it then.
+                        if (shoppingCartModel != null) {
+                            countItemsTV.setVisibility(View.VISIBLE);
+                            // The badge is raised by one before the request completes. onFailure
+                            // lowers it by one again, so a failed add leaves the count where it
+                            // started.
+                            shoppingCartModel.setTotal_quantity((shoppingCartModel.getTotal_quantity() + 1));
+                            countItemsTV.setText(shoppingCartModel.getTotal_quantity() + "");
+                        }
                         productAdapter.notifyDataSetChanged();
                         Animation animation = AnimationUtils.loadAnimation(activity, R.anim.bounce);
                         shoppingCartImg.startAnimation(animation);
@@ -375,9 +379,11 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
                         productModelList.get(pos).setCart(false);
                         productAdapter.notifyItemChanged(pos);
                         productAdapter.notifyDataSetChanged();
-                        countItemsTV.setVisibility(View.VISIBLE);
-                        shoppingCartModel.setTotal_quantity((shoppingCartModel.getTotal_quantity() - 1));
-                        countItemsTV.setText(shoppingCartModel.getTotal_quantity() + "");
+                        if (shoppingCartModel != null) {
+                            countItemsTV.setVisibility(View.VISIBLE);
+                            shoppingCartModel.setTotal_quantity((shoppingCartModel.getTotal_quantity() - 1));
+                            countItemsTV.setText(shoppingCartModel.getTotal_quantity() + "");
+                        }
                     }
 
                     @Override
@@ -388,6 +394,8 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
                             JSONObject jObject = new JSONObject(responseString);
                             // The server's message is shown to the user when an item is added.
                             Dialogs.showToast(jObject.getString("message"), activity);
+                            if (shoppingCartModel == null)
+                                getTotal_quantity(activity);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -327,12 +327,12 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     if (ifAdd) {
                         cart.setQuantity(cart.getQuantity() + 1);
                         shoppingCartModel.setTotalPrice(shoppingCartModel.getTotalPrice() + cart.getPrice());
-                        priceTV.setText(shoppingCartModel.getTotalPrice() + " " + getString(R.string.real));
+                        priceTV.setText((shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount_precent / 100.0) + " " + getString(R.string.real));
                         shoppingCartAdapter.notifyItemChanged(pos);
                     } else {
                         cart.setQuantity(cart.getQuantity() - 1);
                         shoppingCartModel.setTotalPrice(shoppingCartModel.getTotalPrice() - cart.getPrice());
-                        priceTV.setText(shoppingCartModel.getTotalPrice() + " " + getString(R.string.real));
+                        priceTV.setText((shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount_precent / 100.0) + " " + getString(R.string.real));
                         shoppingCartAdapter.notifyItemChanged(pos);
                     }
                 } catch (JSONException e) {
@@ -349,13 +349,14 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * An empty code shows a field error and sends nothing. A valid coupon updates the shown price
+     * An empty code shows a field error and sends nothing; nor is anything sent before the cart has
+     * loaded, as the discount is worked out from its total. A valid coupon updates the shown price
      * and is stored for checkout.
      */
     private void checkCoupon(Activity activity, String text) {
         if (text.isEmpty()) {
             codeET.setError(getString(R.string.feild_required));
-        } else {
+        } else if (shoppingCartModel != null) {
             RequestParams params = new RequestParams();
             params.put("code", text);
             Log.e("tester", params.toString());

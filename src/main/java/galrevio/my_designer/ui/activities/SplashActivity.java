@@ -17,6 +17,7 @@ import com.flurry.android.FlurryAgent;
  */
 public class SplashActivity extends BaseActivity {
     Activity activity;
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,7 +30,7 @@ public class SplashActivity extends BaseActivity {
         ConfigurationFile.setCurrentLanguage(this, ConfigurationFile.getCurrentLanguage(this));
         // The two data requests below start right after the timer is set and run during the wait
         // instead of delaying it.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 IntentClass.goToActivityAndClear(activity, MainActivity.class, null);
@@ -37,5 +38,12 @@ public class SplashActivity extends BaseActivity {
         }, 3000);
         GeneralData.getGeneralData(activity);
         GeneralData.device_token(activity);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A user who left within the wait does not get MainActivity opened after all.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

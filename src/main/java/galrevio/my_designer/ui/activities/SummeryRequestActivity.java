@@ -193,7 +193,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
             totalPriceTV.setText(delivieryPrice+shoppingCartModel.getTotalPrice() + " " + getString(R.string.real));
         }else {
             discountTV.setText(discount + "%");
-            totalPriceTV.setText(shoppingCartModel.getTotalPrice() - ((delivieryPrice+shoppingCartModel.getTotalPrice()) * (discount / shoppingCartModel.getTotalPrice())) + " " + getString(R.string.real));
+            totalPriceTV.setText(delivieryPrice + (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount / 100) + " " + getString(R.string.real));
         }
 
         productsNumTV.setText(shoppingCartModel.getCart().size() + " " + getString(R.string.product));
@@ -371,6 +371,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Dialogs.showToast(getString(R.string.something_wrong), activity);
                 }
             }
 
@@ -394,7 +395,8 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
             requestParams.put("PaymentMethodId", 2);
         else
             requestParams.put("PaymentMethodId", 6);
-        requestParams.put("InvoiceValue", shoppingCartModel.getTotalPrice());
+        // The amount charged is the total the summary shows.
+        requestParams.put("InvoiceValue", delivieryPrice + (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount / 100));
         requestParams.put("CallBackUrl", "http://google.com");
         requestParams.put("ErrorUrl", "https://www.youtube.com");
 
@@ -432,6 +434,9 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public void onProgressChanged(WebView view, int progress) {
+                            // Until the first page commits, the web view has no address to check.
+                            if (view.getUrl() == null)
+                                return;
                             Log.e("WEB_URL", webView.getUrl());
                             // the payment page redirects to the callback or error url when done
                             if (view.getUrl().contains("https://www.google.com")) {
@@ -456,6 +461,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Dialogs.showToast(getString(R.string.something_wrong), activity);
                 }
             }
 
