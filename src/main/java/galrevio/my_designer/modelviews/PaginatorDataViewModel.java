@@ -54,19 +54,10 @@ public class PaginatorDataViewModel<T> {
 
     }
 
-    /**
-     * Registers the screen's reload: a pull on refresh_layout resets the paging, then calls it.
-     */
     public void setOnRefresh(SwipeLayout swipeLayout){
         this.swipeLayout=swipeLayout;
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                PaginatorDataViewModel.this.onRefresh();
-                if (PaginatorDataViewModel.this.swipeLayout!=null)
-                    PaginatorDataViewModel.this.swipeLayout.onRefrrsh();
-            }
-        });
+        if (this.swipeLayout!=null)
+            swipeLayout.onRefrrsh();
     }
 
     /**
