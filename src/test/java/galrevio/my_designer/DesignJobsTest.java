@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -16,30 +15,33 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
-import android.view.inputmethod.InputMethodSubtype;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.skydoves.colorpickerview.ColorPickerView;
+import com.xiaopo.flying.sticker.StickerView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
@@ -67,13 +69,6 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")
 public class DesignJobsTest extends AppTest {
-
-    @Before
-    public void keyboard() {
-        // The font sheet logs the keyboard's language; a device always has a current keyboard.
-        InputMethodManager imm = (InputMethodManager) RuntimeEnvironment.getApplication().getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(imm).setCurrentInputMethodSubtype(new InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeLocale("en_US").build());
-    }
 
     @Test
     public void job22_templatesFromHomePickOneAndNextOpensTheEditorWithCartBadge() throws Exception {
@@ -129,6 +124,31 @@ public class DesignJobsTest extends AppTest {
         shadowOf(list).receiveResult(asked.intent, 150, new Intent());
         waitUntil("all again", () -> recycler(list).getAdapter().getItemCount() == 10);
         assertEquals("تيشيرت رجالي", titles(list).get(0));
+    }
+
+    @Test
+    public void aFilterOfTwoDepartmentsSurvivesAScrollAndPagesItsOwnResults() {
+        YourDesignListActivity list = openTemplates();
+        click(list.findViewById(R.id.filterBTN));
+        ShadowActivity.IntentForResult asked = shadowOf(list).getNextStartedActivityForResult();
+        FilterActivity filter = launch(FilterActivity.class, asked.intent);
+        RecyclerView departments = filter.findViewById(R.id.recycler);
+        waitUntil("departments", () -> departments.getAdapter().getItemCount() == 3);
+        idle(100);
+        click(departments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tagText));   // Clothes
+        click(departments.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tagText));   // Cups
+        click(filter.findViewById(R.id.nextBTN));
+        shadowOf(list).receiveResult(asked.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        RecyclerView r = recycler(list);
+        r.scrollBy(0, 600);                                         // before the answer arrives
+        waitUntil("filtered", () -> r.getAdapter().getItemCount() == 10);
+        idle(100);
+        r.scrollBy(0, 100000);
+        waitUntil("filtered page 2", () -> r.getAdapter().getItemCount() > 10);
+        idle(300);
+        // 12 products: 10, then 151 and 160 (dropped); nothing of the unfiltered listing.
+        assertEquals(11, r.getAdapter().getItemCount());
+        assertEquals(11, new java.util.HashSet<>(titles(list)).size());
     }
 
     @Test
@@ -235,6 +255,110 @@ public class DesignJobsTest extends AppTest {
     }
 
     @Test
+    public void untouchedOrCancelledPicksCommitNothingAndTheBackTabSendsBothSidesInPlace() throws Exception {
+        YourDesignCreateActivity2 editor = edit(openTemplates(), 0);            // white shirt, id 1
+        click(editor.findViewById(R.id.frontTextView));                         // no text yet
+        assertTrue(editor.findViewById(R.id.addedTextLayout).isShown());
+        assertFalse(editor.findViewById(R.id.editTextayout).isShown());
+        View colourSheet = editor.findViewById(R.id.chooseColorBottomSheetLayout);
+        click(editor.findViewById(R.id.chooseColorBTN));
+        click(colourSheet.findViewById(R.id.doneBottomIMG));                    // nothing picked
+        idle(300);
+        assertEquals(Color.WHITE, ((CardView) editor.findViewById(R.id.colorImage)).getCardBackgroundColor().getDefaultColor());
+        Bitmap shirt = render(editor.findViewById(R.id.desginImage));
+        assertEquals(255, Color.alpha(shirt.getPixel(shirt.getWidth() / 2, shirt.getHeight() / 2)));
+        click(editor.findViewById(R.id.chooseColorBTN));
+        RecyclerView colours = editor.findViewById(R.id.colorsRecycler);
+        idle(100);
+        click(colours.findViewHolderForAdapterPosition(1).itemView);           // black, previewed
+        click(colourSheet.findViewById(R.id.backBottomIMG));                    // and cancelled
+
+        click(editor.findViewById(R.id.addTextBTN));
+        ((EditText) editor.findViewById(R.id.textET)).setText("Hi");
+        click(editor.findViewById(R.id.changeColorBTN));
+        click(editor.findViewById(R.id.chooseTextColorSheetLayout).findViewById(R.id.doneBottomIMG));   // no pick
+        View fontSheet = editor.findViewById(R.id.chooseFontBottomSheetLayout);
+        RecyclerView fonts = editor.findViewById(R.id.fontsRecycler);
+        click(editor.findViewById(R.id.changeFontBTN));
+        idle(100);
+        click(fonts.findViewHolderForAdapterPosition(2).itemView);             // previewed
+        click(fontSheet.findViewById(R.id.backBottomIMG));                      // and cancelled
+        click(editor.findViewById(R.id.doneIMG));
+        pickServerLogo(editor, 1);
+
+        click(editor.findViewById(R.id.backText));
+        click(editor.findViewById(R.id.addTextBTN));
+        ((EditText) editor.findViewById(R.id.textET)).setText("Back");
+        click(editor.findViewById(R.id.changeFontBTN));
+        idle(100);
+        click(fonts.findViewHolderForAdapterPosition(3).itemView);
+        click(fontSheet.findViewById(R.id.doneBottomIMG));
+        click(editor.findViewById(R.id.doneIMG));
+        Dialog sheet = openDetails(editor);                                     // from the back tab
+        click(sheet.findViewById(R.id.addToCartBTN));
+        waitUntil("added", editor::isFinishing);
+
+        JSONObject line = cartLine();
+        assertTrue(line.isNull("color"));
+        assertTrue(line.isNull("font_front"));
+        assertEquals(new FontProvider(editor, editor.getResources()).getFontNamesEN().get(3), line.getString("font_back"));
+        Bitmap logo = download(line.getString("design_front"));
+        int logoColour = logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2);
+        Bitmap front = download(line.getString("image_front"));
+        assertTrue("logo on the front", count(front, p -> near(p, logoColour)) > 100);
+        assertEquals("no logo on the back", 0, count(download(line.getString("image_back")), p -> near(p, logoColour)));
+        assertTrue("visible text on the front", count(front, p -> Color.red(p) < 60 && Color.green(p) < 60) > 30);
+    }
+
+    @Test
+    public void deletedStickersLeaveNothingBehindAndAGalleryImageWithoutAPathIsReadFromItsStream() throws Exception {
+        YourDesignCreateActivity2 editor = edit(openTemplates(), 0);
+        typeText(editor, "Hi");
+        click(editor.findViewById(R.id.addTextBTN));
+        click(editor.findViewById(R.id.changeFontBTN));               // the host's keyboard has no subtype
+        View fontSheet = editor.findViewById(R.id.chooseFontBottomSheetLayout);
+        assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(fontSheet).getState());
+        click(fontSheet.findViewById(R.id.backBottomIMG));
+        click(editor.findViewById(R.id.doneIMG));
+
+        StickerView front = editor.findViewById(R.id.main_motion_view);
+        pickServerLogo(editor, 1);
+        tapDelete(front);                                           // the logo, selected since added
+        assertTrue(editor.findViewById(R.id.addImageLayout).isShown());
+        typeText(editor, "Hello");
+        touch(front, front.getWidth() / 2f, front.getHeight() / 2f);  // selects the text
+        tapDelete(front);
+        assertEquals("nothing left on the front", 0, count(render(front), p -> Color.alpha(p) > 0));
+        assertTrue(editor.findViewById(R.id.addedTextLayout).isShown());
+
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.png");
+        Bitmap green = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            green.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = null;
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Uri picked = Uri.parse("content://media/external/images/media/8");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(picked, new FileInputStream(png));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(editor.findViewById(R.id.backText));
+        click(editor.findViewById(R.id.addImageBTN));
+        click(((RecyclerView) editor.findViewById(R.id.logoDesignRecycler)).findViewHolderForAdapterPosition(0).itemView);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picked));
+        idle(100);
+        assertTrue(editor.findViewById(R.id.editImageLayout).isShown());
+        assertTrue("the image on the back", count(render(editor.findViewById(R.id.back_motion_view)), p -> near(p, Color.GREEN)) > 1000);
+        click(openDetails(editor).findViewById(R.id.addToCartBTN));
+        waitUntil("added", editor::isFinishing);
+        JSONObject line = cartLine();
+        assertTrue(line.isNull("text_front"));
+        assertTrue(line.isNull("design_front"));
+        assertEquals(350, download(line.getString("design_back")).getWidth());
+    }
+
+    @Test
     public void blankTextAndNothingChosenSendTheFirstSizeNoColourNoTextAndAtLeastOne() throws Exception {
         YourDesignCreateActivity2 editor = edit(openTemplates(), 2);            // hoodie, sizes 2..5
         typeText(editor, "  ");                                     // blank text only closes the sheet
@@ -256,14 +380,7 @@ public class DesignJobsTest extends AppTest {
 
     @Test
     public void job24_firstEditorShowsPriceAndStickersOverTheProductImage() throws Exception {
-        JSONObject json = api("GET", "products?type=2&page=1", null, null).getJSONObject("data").getJSONArray("data").getJSONObject(2);
-        ProductModel model = new ProductModel(json, false);          // built as YourDesignListActivity builds id 7
-        model.setResFrontImage(R.drawable.white_hoodie_front);
-        model.setResBackImage(R.drawable.white_hoodie_back);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("model", model);
-        YourDesignCreateActivity editor = launch(YourDesignCreateActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), YourDesignCreateActivity.class).putExtras(bundle));
+        YourDesignCreateActivity editor = launch(YourDesignCreateActivity.class, firstEditorIntent());
         checkPrice(editor);
         View fragment = ((FrontDesignFragment) editor.getSupportFragmentManager().findFragmentById(R.id.container)).getView();
         ImageView image = fragment.findViewById(R.id.desginImage);
@@ -280,7 +397,63 @@ public class DesignJobsTest extends AppTest {
         assertTrue("stickers drawn", count(drawn, p -> Color.alpha(p) > 0) > 100);
     }
 
+    @Test
+    public void firstEditorShowsTheBackOnItsSelectorAndIsRecreatedOnTheFront() throws Exception {
+        ActivityController<YourDesignCreateActivity> controller = Robolectric.buildActivity(YourDesignCreateActivity.class, firstEditorIntent()).setup();
+        idle(50);
+        checkPrice(controller.get());
+        click(controller.get().findViewById(R.id.backText));
+        assertTrue("the back", same(fragmentImage(controller.get()), R.drawable.white_hoodie_back));
+        controller.recreate();
+        idle(50);
+        assertTrue("the front", same(fragmentImage(controller.get()), R.drawable.white_hoodie_front));
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Opens the first editor version with the hoodie (id 7), built as YourDesignListActivity builds it. */
+    private Intent firstEditorIntent() throws Exception {
+        JSONObject json = api("GET", "products?type=2&page=1", null, null).getJSONObject("data").getJSONArray("data").getJSONObject(2);
+        ProductModel model = new ProductModel(json, false);
+        model.setResFrontImage(R.drawable.white_hoodie_front);
+        model.setResBackImage(R.drawable.white_hoodie_back);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("model", model);
+        return new Intent(RuntimeEnvironment.getApplication(), YourDesignCreateActivity.class).putExtras(bundle);
+    }
+
+    private static ImageView fragmentImage(YourDesignCreateActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.desginImage);
+    }
+
+    private static Bitmap render(View view) {
+        Bitmap b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(b));
+        return b;
+    }
+
+    private static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(50);
+    }
+
+    /** Taps the delete icon at the right-top corner of the selected sticker, found by its grey border. */
+    private static void tapDelete(StickerView view) {
+        Bitmap b = render(view);
+        int right = -1, top = Integer.MAX_VALUE;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                if (b.getPixel(x, y) == 0xFF808080) {
+                    right = Math.max(right, x);
+                    top = Math.min(top, y);
+                }
+            }
+        }
+        assertTrue("a selected sticker", right >= 0);
+        touch(view, right, top);
+    }
 
     /** Answers the gallery's query for the picked image's file path. */
     public static class Gallery extends ContentProvider {

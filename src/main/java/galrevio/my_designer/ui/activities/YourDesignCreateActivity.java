@@ -44,18 +44,23 @@ public class YourDesignCreateActivity extends BaseActivity {
         activity = this;
         oldColor = getResources().getColor(R.color.white);
         initView();
-        // The price dialog is shown each time onCreate runs.
-        DisplayPriceDialog dialog = new DisplayPriceDialog();
-        dialog.show(getSupportFragmentManager(), "display_price");
+        // The price dialog is shown when the screen opens; a recreated screen gets it back restored.
+        if (savedInstanceState == null) {
+            DisplayPriceDialog dialog = new DisplayPriceDialog();
+            dialog.show(getSupportFragmentManager(), "display_price");
+        }
 
     }
 
     /**
-     * Only a true ifFrontSelected commits a transaction; when it is false, nothing is replaced.
+     * A true ifFrontSelected commits the front fragment; when it is false, a fragment for the back
+     * side replaces it.
      */
     private void replaceFragments() {
         if (ifFrontSelected) {
             getSupportFragmentManager().beginTransaction().replace(R.id.container, frontDesignFragment, null).commit();
+        } else {
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, new FrontDesignFragment(selectedModel, false), null).commit();
         }
 
     }

@@ -41,6 +41,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -81,6 +82,8 @@ import com.xiaopo.flying.sticker.TextSticker;
 
 import cz.msebera.android.httpclient.Header;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -164,9 +167,12 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
     ShoppingCartModel shoppingCartModel;
     Button addToCartBTN;
     TextItemWithSelected sizeTextItemWithSelected;
-    private int newColor, oldColor;
+    private int newColor, oldColor, newColorId;
     public static final int SELECT_STICKER_REQUEST_CODE = 123;
     BitmapStickerIcon deleteIcon;
+    // The sticker last removed from either view, read by the delete icon's callback.
+    private Sticker deletedSticker;
+    private TextWatcher sheetTextWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -188,9 +194,11 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                 }
             }
         });
-        // The price dialog is shown on every creation of this activity.
-        DisplayPriceDialog displayPriceDialog = new DisplayPriceDialog();
-        displayPriceDialog.show(getSupportFragmentManager(), "display_price");
+        // The price dialog is shown when the screen opens; a recreated screen gets it back restored.
+        if (savedInstanceState == null) {
+            DisplayPriceDialog displayPriceDialog = new DisplayPriceDialog();
+            displayPriceDialog.show(getSupportFragmentManager(), "display_price");
+        }
 
     }
 
@@ -269,13 +277,30 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
         deleteIcon.setOnStickerRemovingCallback(new BitmapStickerIcon.OnStickerRemovingCallback() {
             @Override
             public void OnStickerRemovingCallback() {
-                // Clears the text-added flag of the side on show, so the next edit on that side
-                // starts a new sticker.
+                // Clears the text-added flag of the side on show when its text sticker was the one
+                // deleted, so the next edit on that side starts a new sticker. A deleted text or
+                // logo is no longer sent with the design.
                 if (frontSelected) {
-                    isTextAdded = false;
+                    if (deletedSticker == frontTextSticker) {
+                        isTextAdded = ifFrontSelectedText = false;
+                        frontTextChanged = "";
+                    }
+                    if (deletedSticker == frontLogoSticker) {
+                        ifFrontLogoSelected = false;
+                        frontLogoBitmap = null;
+                    }
                 } else {
-                    isBackTextAdded = false;
+                    if (deletedSticker == backTextSticker) {
+                        isBackTextAdded = ifBackSelectedText = false;
+                        backTextChanged = "";
+                    }
+                    if (deletedSticker == backLogoSticker) {
+                        ifBackLogoSelected = false;
+                        backLogoBitmap = null;
+                    }
                 }
+                addTextViewAction();
+                addLogoViewAction();
             }
         });
 
@@ -609,7 +634,6 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                 // The side flags must be set before addLogoViewAction, addTextViewAction and
                 // changeAllDesignsArea run, since all three read them.
                 frontSelected = true;
-                ifFrontSelectedText = true;
                 frontTextView.setTextColor(getResources().getColor(R.color.white));
                 frontTextView.setSelected(true);
                 backText.setSelected(false);
@@ -625,7 +649,6 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                 break;
             case R.id.backText:
                 frontSelected = false;
-                ifFrontSelectedText = false;
                 backText.setSelected(true);
                 backText.setTextColor(getResources().getColor(R.color.white));
                 frontTextView.setTextColor(getResources().getColor(R.color.neon_red));
@@ -657,9 +680,9 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
 
             case R.id.showBottomSheetBTN: {
                 try {
-                    // Both sides are captured whichever is shown. The side being edited is always
-                    // passed first, so it fills productIMG and is sent as frontImage; the other
-                    // side fills backProductIMG.
+                    // Both sides are captured whichever is shown. The front is always passed
+                    // first, so it fills productIMG and is sent as frontImage; the back fills
+                    // backProductIMG.
                     if (ifFrontSelected) {
                         Bitmap bitmapFrontPage = getBitmapFromMV(allDesignFrame, true);
                         Bitmap bitmapBackPage = getBitmapFromMV(allDesignFrame, false);
@@ -667,7 +690,7 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                     } else {
                         Bitmap bitmapFrontPage = getBitmapFromMV(allDesignFrame, true);
                         Bitmap bitmapBackPage = getBitmapFromMV(allDesignFrame, false);
-                        showDetailsBottomSheet(activity, bitmapBackPage, bitmapFrontPage);
+                        showDetailsBottomSheet(activity, bitmapFrontPage, bitmapBackPage);
 
                     }
                 } catch (Exception e) {
@@ -787,6 +810,7 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
 
         @Override
         public void onStickerDeleted(@NonNull Sticker sticker) {
+            deletedSticker = sticker;
             birngView(sticker);
         }
 
@@ -884,7 +908,9 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
             backTextChanged = textET.getText().toString().trim();
         }
 
-        textET.addTextChangedListener(new TextWatcher() {
+        // One watcher of the sheet at a time: the one of an earlier opening is removed first.
+        if (sheetTextWatcher != null) textET.removeTextChangedListener(sheetTextWatcher);
+        sheetTextWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 bottomSheetBehavior.setHideable(false);
@@ -899,7 +925,8 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        textET.addTextChangedListener(sheetTextWatcher);
         doneIMG.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1002,6 +1029,9 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
         doneIcon = chooseTextColorSheetLayout.findViewById(R.id.doneBottomIMG);
         backIcon = chooseTextColorSheetLayout.findViewById(R.id.backBottomIMG);
         chooseTextColorSheetBehavior.setHideable(false);
+        // The preview starts from the committed colours, so Done without a pick keeps them.
+        frontlocalColor = frontInitialColor;
+        backlocalColor = backInitialColor;
         colorPickerView = chooseTextColorSheetLayout.findViewById(R.id.colorPickerView);
         // Picker changes are only a preview. They go into the local colour and onto the sticker,
         // while the committed colour stays in frontInitialColor or backInitialColor.
@@ -1092,6 +1122,9 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
             fontsList = fontProvider.getFontNames();
 
         }
+        // The pending fonts start from the committed ones, so a cancelled preview is not kept.
+        frontlocalFont = frontSelectedFontName;
+        backlocalFont = backSelectedFontName;
         ImageView doneIcon, backIcon;
         doneIcon = chooseFontBottomSheetLayout.findViewById(R.id.doneBottomIMG);
         backIcon = chooseFontBottomSheetLayout.findViewById(R.id.backBottomIMG);
@@ -1143,7 +1176,8 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 // Done copies the pending font of both sides, not only the shown one, into the
-                // committed names used by later stickers.
+                // committed names used by later stickers; the other side's is still its committed
+                // one from when the sheet opened.
                 frontSelectedFontName = frontlocalFont;
                 backSelectedFontName = backlocalFont;
                 chooseFontBottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
@@ -1168,6 +1202,9 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
         // Clears the shared static selection before the adapter is built, so no circle shows as
         // selected when the sheet opens.
         ColorsModel.selectedPosition = -1;
+        // The preview starts from the committed colour, so Done without a tap keeps it.
+        newColor = oldColor;
+        newColorId = selectedColorId;
         ImageView doneIcon;
         ImageView backIcon = chooseColorBottomLayout.findViewById(R.id.backBottomIMG);
         backIcon.setOnClickListener(new View.OnClickListener() {
@@ -1187,6 +1224,7 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                 // oldColor must be updated here, because the hidden-state callback below repaints
                 // with oldColor whenever the sheet hides.
                 oldColor = newColor;
+                selectedColorId = newColorId;
                 colorImage.setCardBackgroundColor(newColor);
             }
         });
@@ -1203,13 +1241,13 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
             @Override
             public void onColorSelect(View view, int pos, int color) {
                 // A tap previews the colour on the base image with a MULTIPLY filter and tint, and
-                // records the model's colour id. newColor is held until Done.
+                // records the model's colour id. newColor and newColorId are held until Done.
                 ColorsModel.selectedPosition = pos;
                 desginImage.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                 ImageViewCompat.setImageTintList(desginImage, ColorStateList.valueOf(color));
                 colorCircleAdapter.notifyDataSetChanged();
-                selectedColorId = selectedModel.getColorModels().get(pos).getId();
-                Log.e("essam", pos + "\t" + selectedColorId);
+                newColorId = selectedModel.getColorModels().get(pos).getId();
+                Log.e("essam", pos + "\t" + newColorId);
                 newColor = color;
             }
         });
@@ -1330,6 +1368,14 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
             profileImagePath = cursor.getString(columnIndex);
             cursor.close();
             Bitmap original = BitmapFactory.decodeFile(profileImagePath);
+            // A provider with no file path for the image is read through its content stream.
+            if (original == null) {
+                try (InputStream in = getContentResolver().openInputStream(selectedImageUri)) {
+                    original = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             // Forced to 350x350 with no filtering, whatever the source shape, so a 700x350 photo
             // is squeezed to half its width.
             Bitmap bitmap = Bitmap.createScaledBitmap(original, 350, 350, false);
@@ -1515,8 +1561,8 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
         // Empty text and unset fonts are sent as null rather than as empty strings.
         params.put("text_front", frontTextChanged.isEmpty() ? null : frontTextChanged);
         params.put("text_back", backTextChanged.isEmpty() ? null : backTextChanged);
-        params.put("font_front", frontlocalFont == null ? null : frontlocalFont);
-        params.put("font_back", backlocalFont == null ? null : backlocalFont);
+        params.put("font_front", frontSelectedFontName.isEmpty() ? null : frontSelectedFontName);
+        params.put("font_back", backSelectedFontName.isEmpty() ? null : backSelectedFontName);
         Log.e("Essam", params.toString());
         Log.e("Essam", frontTextChanged + frontTextChanged.isEmpty() + "\n" + backTextChanged + backTextChanged.isEmpty() + "\n" + frontlocalFont + "\n" + backlocalFont);
 
@@ -1542,10 +1588,12 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String current_tag = jsonObject.getString("message");
-                    // On success the cart badge is raised by one line item and the activity
-                    // finishes.
-                    shoppingCartModel.setTotal_quantity(shoppingCartModel.getTotal_quantity() + 1);
-                    countItemsTV.setText((shoppingCartModel.getCart().size() + 1) + "");
+                    // On success the cart badge is raised by one line item (when the cart was
+                    // loaded) and the activity finishes.
+                    if (shoppingCartModel != null) {
+                        shoppingCartModel.setTotal_quantity(shoppingCartModel.getTotal_quantity() + 1);
+                        countItemsTV.setText((shoppingCartModel.getCart().size() + 1) + "");
+                    }
                     Dialogs.showToast(current_tag, (Context) activity);
                     finish();
 
@@ -1613,7 +1661,8 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
     private String getCurrentLangFromKeyKeyboard() {
 
         InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        String lang = imm.getCurrentInputMethodSubtype().getLocale();
+        InputMethodSubtype subtype = imm.getCurrentInputMethodSubtype();
+        String lang = subtype == null ? "" : subtype.getLocale();
         return new Locale(lang).getDisplayLanguage();
     }
 

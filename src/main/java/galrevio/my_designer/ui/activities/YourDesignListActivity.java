@@ -137,9 +137,13 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
                         // A list shorter than 10 items never asks for another page from here.
                         if (totalItemCount >= 10) {
-                            if (lastPage < paginatorDataViewModel.page) {
+                            if (paginatorDataViewModel.page < lastPage) {
                                 paginatorDataViewModel.page++;
-                                addItems();
+                                if (ifFilter) {
+                                    getFilterData(activity, filterModels);
+                                } else {
+                                    addItems();
+                                }
                             }
                         }
                     }
@@ -178,7 +182,11 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
                     if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount && firstVisibleItemPosition >= 0) {
                         if (totalItemCount >= 10) {
                                 paginatorDataViewModel.page++;
-                                addItems();
+                                if (ifFilter) {
+                                    getFilterData(activity, filterModels);
+                                } else {
+                                    addItems();
+                                }
 
                         }
                     }
@@ -411,7 +419,9 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
         };
 
         // The page number goes into the query string, so page must already hold the wanted value
-        // when this runs.
+        // when this runs. Loading is set here already, so no scroll event asks again before
+        // onStart.
+        paginatorDataViewModel.loading = true;
         APIModel.getMethod(activity, "products?type=2&page=" + paginatorDataViewModel.page, handler);
     }
 
@@ -446,6 +456,7 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
                 Bundle bundle = data.getExtras();
                 // Kept in filterModels so the same departments can be sent again on refresh.
                 filterModels = bundle.getParcelableArrayList("models");
+                paginatorDataViewModel.page = 1;
                 getFilterData(activity, filterModels);
 
 
@@ -470,14 +481,18 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
 
     /**
      * Replaces the grid with the products of the given departments, posted as department_id to
-     * "departments".
+     * "departments"; later pages (paginatorDataViewModel.page) are appended.
      */
     private void getFilterData(final Activity activity,ArrayList<FilterModel> dep_ids) {
-        // Cleared before the request, so the results replace the current items instead of being
-        // appended to them.
-        yourDesignsModelList.clear();
+        // Cleared before the request of the first page, so the results replace the current items
+        // instead of being appended to them.
+        if (paginatorDataViewModel.page == 1) {
+            yourDesignsModelList.clear();
+            yourDesignsAdapter.notifyDataSetChanged();
+        }
         RequestParams params = new RequestParams();
         params.put("department_id", dep_ids);
+        params.put("page", paginatorDataViewModel.page);
         final TextHttpResponseHandler handler = new TextHttpResponseHandler() {
             @Override
             public void onStart() {
@@ -595,6 +610,7 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
                 super.onFinish();
             }
         };
+        paginatorDataViewModel.loading = true;
         APIModel.postMethod(activity, "departments", params, handler);
 
     }

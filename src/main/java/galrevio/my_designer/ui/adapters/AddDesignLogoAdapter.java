@@ -54,12 +54,14 @@ public class AddDesignLogoAdapter extends RecyclerView.Adapter<AddDesignLogoAdap
         if (position > 0) {
             final LogoDesignModel model = list.get(position);
             // Loads into a custom target as a Bitmap, fitted within 200x200, so the decoded bitmap
-            // can be kept on the model as well as shown.
-            Glide.with(activity).asBitmap().load(model.getImageUrl()).fitCenter().override(200, 200).into(new CustomTarget<Bitmap>() {
+            // can be kept on the model as well as shown. The cell's earlier load is cleared first,
+            // so it cannot finish into the reused cell.
+            Glide.with(activity).clear(holder.target);
+            holder.target = Glide.with(activity).asBitmap().load(model.getImageUrl()).fitCenter().override(200, 200).into(new CustomTarget<Bitmap>() {
 
                 @Override
                 public void onLoadCleared(Drawable placeholder) {
-
+                    holder.imageView.setImageDrawable(placeholder);
                 }
 
                 @Override
@@ -93,6 +95,7 @@ public class AddDesignLogoAdapter extends RecyclerView.Adapter<AddDesignLogoAdap
 
     public class ViewHolder extends RecyclerView.ViewHolder {
         ImageView imageView;
+        CustomTarget<Bitmap> target;
 
         public ViewHolder(final View itemView) {
             super(itemView);

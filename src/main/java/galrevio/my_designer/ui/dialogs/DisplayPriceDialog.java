@@ -78,7 +78,7 @@ public class DisplayPriceDialog  extends DialogFragment implements View.OnClickL
                     if(status){
                         JSONObject data=object.getJSONObject("data");
                         double price=data.getDouble("price");
-                        priceTV.setText(price+"\t"+getActivity().getString(R.string.real));
+                        priceTV.setText(price+"\t"+priceTV.getContext().getString(R.string.real));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

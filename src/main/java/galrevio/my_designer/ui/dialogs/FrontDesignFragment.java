@@ -35,8 +35,8 @@ import java.util.Arrays;
 
 /**
  * Fragment that shows a StickerView over the selected product image. The model and the front/back
- * flag come in through the constructor; the model's front image is shown at once, and both are
- * read later when sizing the design area.
+ * flag come in through the constructor; the model's image of that side is shown at once, and both
+ * are read later when sizing the design area.
  */
 public class FrontDesignFragment extends Fragment {
 
@@ -52,7 +52,15 @@ public class FrontDesignFragment extends Fragment {
     ProductModel selectedModel;
     BitmapStickerIcon deleteIcon;
 
+    public FrontDesignFragment() {
+    }
+
     public FrontDesignFragment(ProductModel selectedModel, boolean frontSelected) {
+        // Kept in the arguments too, so a fragment the system recreates gets them back.
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("model", selectedModel);
+        arguments.putBoolean("frontSelected", frontSelected);
+        setArguments(arguments);
         this.frontSelected = frontSelected;
         this.selectedModel = selectedModel;
 
@@ -63,6 +71,8 @@ public class FrontDesignFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_front_design, container, false);
+        selectedModel = getArguments().getParcelable("model");
+        frontSelected = getArguments().getBoolean("frontSelected");
 
         initView(view);
         return view;
@@ -71,7 +81,7 @@ public class FrontDesignFragment extends Fragment {
     private void initView(View view) {
         allDesignFrame = (FrameLayout) view.findViewById(R.id.allDesignFrame);
         desginImage = (ImageView) view.findViewById(R.id.desginImage);
-        desginImage.setImageResource(selectedModel.getResFrontImage());
+        desginImage.setImageResource(frontSelected ? selectedModel.getResFrontImage() : selectedModel.getResBackImage());
         mainMotionView = (StickerView) view.findViewById(R.id.main_motion_view);
         submitArea = (FrameLayout) view.findViewById(R.id.submit_area);
         bottom = (CardView) view.findViewById(R.id.bottom);
