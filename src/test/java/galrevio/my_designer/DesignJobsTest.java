@@ -62,6 +62,7 @@ import galrevio.my_designer.utilities.utils.FontProvider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -398,7 +399,14 @@ public class DesignJobsTest extends AppTest {
     }
 
     @Test
-    public void firstEditorShowsTheBackOnItsSelectorAndIsRecreatedOnTheFront() throws Exception {
+    public void firstEditorShowsTheBackOnItsSelectorIsRecreatedOnTheFrontAndItsPriceMayBeClosedEarly() throws Exception {
+        ActivityController<YourDesignCreateActivity> early = Robolectric.buildActivity(YourDesignCreateActivity.class, firstEditorIntent()).create().start();
+        DialogFragment price = (DialogFragment) early.get().getSupportFragmentManager().findFragmentByTag("display_price");
+        price.dismiss();                                            // closed before the price arrives
+        early.get().getSupportFragmentManager().executePendingTransactions();
+        idle(500);
+        assertNull(early.get().getSupportFragmentManager().findFragmentByTag("display_price"));
+
         ActivityController<YourDesignCreateActivity> controller = Robolectric.buildActivity(YourDesignCreateActivity.class, firstEditorIntent()).setup();
         idle(50);
         checkPrice(controller.get());
