@@ -82,6 +82,7 @@ public class DisplayPriceDialog  extends DialogFragment implements View.OnClickL
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Dialogs.showToast(priceTV.getContext().getString(R.string.something_wrong), priceTV.getContext());
                 }
             }
 
