@@ -11,12 +11,18 @@ import galrevio.my_designer.utilities.Dialogs;
 import galrevio.my_designer.utilities.Utilities;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.HttpEntity;
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicHeader;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +41,14 @@ public class APIModel {
      */
     private static final String MY_FATOORAH_HOST = "https://api.myfatoorah.com/";
 
-    private static final AsyncHttpClient client = new AsyncHttpClient();
+    // Requests run side by side, and the client's one context holds the connection of the request
+    // in hand: each request gets its own context over it, so none reads another's connection.
+    private static final AsyncHttpClient client = new AsyncHttpClient() {
+        @Override
+        protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     static {
         // Design uploads carry several base64 images, so the default 10 s is raised.
