@@ -128,10 +128,15 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
             totalPriceTV.setText(delivieryPrice+shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice() + " " + getString(R.string.real));
         }else {
             discountTV.setText(discount + "%");
-            totalPriceTV.setText(delivieryPrice + (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount / 100) + " " + getString(R.string.real));
+            totalPriceTV.setText(totalPrice() + " " + getString(R.string.real));
         }
 
 
+    }
+
+    /** The total shown and charged: delivery + products + extra price, less the coupon percent. */
+    private double totalPrice() {
+        return delivieryPrice + (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount / 100);
     }
 
 
@@ -193,7 +198,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
             totalPriceTV.setText(delivieryPrice+shoppingCartModel.getTotalPrice() + " " + getString(R.string.real));
         }else {
             discountTV.setText(discount + "%");
-            totalPriceTV.setText(delivieryPrice + (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount / 100) + " " + getString(R.string.real));
+            totalPriceTV.setText(totalPrice() + " " + getString(R.string.real));
         }
 
         productsNumTV.setText(shoppingCartModel.getCart().size() + " " + getString(R.string.product));
@@ -396,7 +401,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
         else
             requestParams.put("PaymentMethodId", 6);
         // The amount charged is the total the summary shows.
-        requestParams.put("InvoiceValue", delivieryPrice + (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount / 100));
+        requestParams.put("InvoiceValue", totalPrice());
         requestParams.put("CallBackUrl", "http://google.com");
         requestParams.put("ErrorUrl", "https://www.youtube.com");
 
@@ -541,7 +546,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
                     totalPriceTV.setText(delivieryPrice+shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice() + " " + getString(R.string.real));
                 }else {
                     discountTV.setText(discount + "%");
-                    double price =  delivieryPrice + (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice()) * (1 - discount / 100);
+                    double price =  totalPrice();
                     totalPriceTV.setText((price) + " " + getString(R.string.real));
                 }
 
