@@ -241,16 +241,7 @@ public class CatalogueJobsTest extends AppTest {
 
     @Test
     public void favouritesListUnlikesInPlaceAndAddsToCart() throws Exception {
-        for (String id : new String[]{"200", "201", "210"}) {
-            api("PUT", "favorites/" + id, null, "");
-        }
-        api("PUT", "products/200", null, "color_id=1&size_id=2&quantity=1");
-        // Splash loads the sizes and colours the favourites' add-to-cart sheet lists.
-        SplashActivity splash = launch(SplashActivity.class, null);
-        idle(3100);
-        MainActivity main = follow(splash, MainActivity.class);
-        click(main.findViewById(R.id.favListLayout));
-        RecyclerView list = main.findViewById(R.id.recycler);
+        RecyclerView list = openFavourites("200", "200", "201", "210").findViewById(R.id.recycler);
         waitUntil("favourites", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("Printed T-shirt", "Zip hoodie", "Classic cotton T-shirt"), titles(list));
 
@@ -278,14 +269,7 @@ public class CatalogueJobsTest extends AppTest {
 
     @Test
     public void favouritesLoadTheirSecondPageAndEachSheetStartsAfresh() throws Exception {
-        for (String id : new String[]{"200", "201", "202", "203", "210", "211", "212", "213", "220", "221", "222", "1"}) {
-            api("PUT", "favorites/" + id, null, "");
-        }
-        api("PUT", "products/222", null, "color_id=1&size_id=2&quantity=1");
-        SplashActivity splash = launch(SplashActivity.class, null);
-        idle(3100);
-        MainActivity main = follow(splash, MainActivity.class);
-        click(main.findViewById(R.id.favListLayout));
+        MainActivity main = openFavourites("222", "200", "201", "202", "203", "210", "211", "212", "213", "220", "221", "222", "1");
         RecyclerView list = main.findViewById(R.id.recycler);
         waitUntil("first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
         idle(100);
@@ -442,6 +426,22 @@ public class CatalogueJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
+
+    /**
+     * Likes the given products, puts inCart in the cart, and opens Favourites from the drawer of
+     * the app started at its splash, which loads the sizes and colours the add-to-cart sheet lists.
+     */
+    private MainActivity openFavourites(String inCart, String... liked) throws Exception {
+        for (String id : liked) {
+            api("PUT", "favorites/" + id, null, "");
+        }
+        api("PUT", "products/" + inCart, null, "color_id=1&size_id=2&quantity=1");
+        SplashActivity splash = launch(SplashActivity.class, null);
+        idle(3100);
+        MainActivity main = follow(splash, MainActivity.class);
+        click(main.findViewById(R.id.favListLayout));
+        return main;
+    }
 
     private MainActivity home() {
         MainActivity main = launch(MainActivity.class, null);
