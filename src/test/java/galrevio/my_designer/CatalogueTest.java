@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4 (home), 8 (category products), 9 (filter), 10 (product details), 17 (favourites). */
-public class CatalogueJobsTest extends AppTest {
+public class CatalogueTest extends AppTest {
     private static final List<String> MEN = Arrays.asList("Classic cotton T-shirt", "Zip hoodie", "Sport T-shirt", "Linen shirt");
     private static final List<String> HOODIES = Arrays.asList("Zip hoodie", "Long hoodie", "Kids hoodie");
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 5, 6, 7 and 20: log in, register, forgot password, my profile. */
-public class AccountJobsTest extends AppTest {
+public class AccountTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     /**
@@ -57,8 +57,6 @@ public class AccountJobsTest extends AppTest {
     public void defaultSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
-
-    // ---- job 5 ----
 
     @Test
     public void loginFromDrawerStoresSessionAndOpensMain() throws Exception {
@@ -98,8 +96,6 @@ public class AccountJobsTest extends AppTest {
         assertFalse(LoginSession.isLoggedIn(app));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
-
-    // ---- job 6 ----
 
     @Test
     public void registerFromLoginStoresNewUserAndLogsIn() throws Exception {
@@ -142,8 +138,6 @@ public class AccountJobsTest extends AppTest {
         assertEquals("This email is already registered", lastToast());
         assertFalse(LoginSession.isLoggedIn(app));
     }
-
-    // ---- job 7 ----
 
     @Test
     public void forgotPasswordCodeThenNewPasswordThenLogin() throws Exception {
@@ -219,8 +213,6 @@ public class AccountJobsTest extends AppTest {
         idle(300);
         assertTrue(api("POST", "login", null, "email=mona@shop.example&password=oldpass").getBoolean("status"));
     }
-
-    // ---- job 20 ----
 
     @Test
     public void profileShowsUserEditsNameAndAddressThenLogsOut() throws Exception {

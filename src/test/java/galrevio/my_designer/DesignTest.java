@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 22-24: design templates, the design editor and its first version. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "xxhdpi")
-public class DesignJobsTest extends AppTest {
+public class DesignTest extends AppTest {
 
     @Test
     public void job22_templatesFromHomePickOneAndNextOpensTheEditorWithCartBadge() throws Exception {

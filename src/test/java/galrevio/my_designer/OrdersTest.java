@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 11-16: cart, checkout, address form, order confirmation, orders list, order details. */
-public class OrdersJobsTest extends AppTest {
+public class OrdersTest extends AppTest {
     /** A design with a back side: unit 40 + 25 design price, and 10 extra for the back. */
     private static final String DESIGN_WITH_BACK = "color_id=1&size_id=2&quantity=1&front_image=iVBORw0KGgo%3D&text_back=Hi";
     private final Context app = RuntimeEnvironment.getApplication();
@@ -61,8 +61,6 @@ public class OrdersJobsTest extends AppTest {
     public void defaultSpinners() {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
-
-    // ---- job 11 ----
 
     @Test
     public void cartListsLinesAddsOneTakesCouponAndOpensCheckout() throws Exception {
@@ -109,8 +107,6 @@ public class OrdersJobsTest extends AppTest {
         idle(500);
         assertFalse(offline.findViewById(R.id.continuesBTN).isEnabled());
     }
-
-    // ---- job 12 ----
 
     @Test
     public void guestCheckoutVerifiesPhoneAndPlacesCashOrderFromCart() throws Exception {
@@ -159,8 +155,6 @@ public class OrdersJobsTest extends AppTest {
         assertFalse(summary.isFinishing());
     }
 
-    // ---- job 13 ----
-
     @Test
     public void addressFromProfileIsSavedToAccountAndShownAgain() throws Exception {
         login();
@@ -186,8 +180,6 @@ public class OrdersJobsTest extends AppTest {
         assertEquals("+971", ((Spinner) again.findViewById(R.id.codePhoneSpinner)).getSelectedItem().toString());
     }
 
-    // ---- job 14 ----
-
     @Test
     public void confirmationGoesHomeOrToTheNewOrder() throws Exception {
         String id = placeOrder("");
@@ -203,8 +195,6 @@ public class OrdersJobsTest extends AppTest {
         assertTrue(again.isFinishing());
         follow(again, MainActivity.class);
     }
-
-    // ---- job 15 ----
 
     @Test
     public void ordersFromDrawerShowNewestFirstWithStatusAndOpenDetails() throws Exception {
@@ -244,8 +234,6 @@ public class OrdersJobsTest extends AppTest {
     private static int colour(View row, int id) {
         return ((TextView) row.findViewById(id)).getCurrentTextColor();
     }
-
-    // ---- job 16 ----
 
     @Test
     public void orderDetailsShowCustomerAddressLinesDiscountAndTotals() throws Exception {

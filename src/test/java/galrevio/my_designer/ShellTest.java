@@ -57,7 +57,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2, 3, 18, 19, 21, 25: drawer, share, contact us, about/policy, settings, push messages. */
-public class ShellJobsTest extends AppTest {
+public class ShellTest extends AppTest {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
