@@ -73,8 +73,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 JSONObject json = new JSONObject(remoteMessage.getData());
                 // optString gives "" for a missing key, so a data message lacking title or body
                 // still posts, with blank text.
-                String title = json.optString("title").toString();
-                String message = json.optString("body").toString();
+                String title = json.optString("title");
+                String message = json.optString("body");
                 int id = json.optInt("id");
                 int type = json.optInt("type");
 

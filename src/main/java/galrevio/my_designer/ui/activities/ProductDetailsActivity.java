@@ -19,10 +19,8 @@ import android.widget.TextView;
 
 import galrevio.my_designer.R;
 import galrevio.my_designer.api.APIModel;
-import galrevio.my_designer.models.ColorsModel;
 import galrevio.my_designer.models.ImageModel;
 import galrevio.my_designer.models.ProductModel;
-import galrevio.my_designer.models.SizeModel;
 import galrevio.my_designer.ui.adapters.AdapterImageSlider;
 import galrevio.my_designer.ui.adapters.TextItemAdapter;
 import galrevio.my_designer.ui.dialogs.AddRateToProductDialog;
@@ -86,7 +84,7 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         // Image URLs are wrapped into imageModelList, which the slider adapter shares.
         // getDataProduct appends to this same list and builds the slider and its dots again.
         for (int i = 0; i < productModel.getImageList().size(); i++) {
-            imageModelList.add(new ImageModel((String) productModel.getImageList().get(i)));
+            imageModelList.add(new ImageModel(productModel.getImageList().get(i)));
         }
         if (productModel.getImageList().size() == 0) {
             ifImagesEmaty = true;
@@ -95,8 +93,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         details = productModel.getDetails();
         has_cart = productModel.isCart();
         is_like = productModel.isLike();
-        pager = (ViewPager) findViewById(R.id.pager);
-        sliderDotspanel = (LinearLayout) findViewById(R.id.SliderDots);
+        pager = findViewById(R.id.pager);
+        sliderDotspanel = findViewById(R.id.SliderDots);
         initView();
     }
 
@@ -178,8 +176,8 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             id = extras.getString("id");
             Log.e("essam id", id);
         }
-        image1 = (ImageView) findViewById(R.id.image1);
-        image2 = (ImageView) findViewById(R.id.image2);
+        image1 = findViewById(R.id.image1);
+        image2 = findViewById(R.id.image2);
         // Only when the lang resource is "en" are the two corner drawables set here. Other
         // languages keep the layout's own images.
         if (getString(R.string.lang).equals("en")) {
@@ -187,21 +185,21 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             image2.setImageResource(R.drawable.radius_r);
         }
 
-        shareIMG = (FrameLayout) findViewById(R.id.shareIMG);
-        backIMG = (FrameLayout) findViewById(R.id.backIMG);
-        favBTN = (FloatingActionButton) findViewById(R.id.favBTN);
-        titleTV = (TextView) findViewById(R.id.titleTV);
-        priceTV = (TextView) findViewById(R.id.priceTV);
-        ratingBar = (SmileBar) findViewById(R.id.ratingBar);
-        your_rate = (TextView) findViewById(R.id.your_rate);
-        showDescBTN = (FrameLayout) findViewById(R.id.showDescBTN);
-        colorBTN = (FrameLayout) findViewById(R.id.colorBTN);
-        colorText = (TextView) findViewById(R.id.colorText);
+        shareIMG = findViewById(R.id.shareIMG);
+        backIMG = findViewById(R.id.backIMG);
+        favBTN = findViewById(R.id.favBTN);
+        titleTV = findViewById(R.id.titleTV);
+        priceTV = findViewById(R.id.priceTV);
+        ratingBar = findViewById(R.id.ratingBar);
+        your_rate = findViewById(R.id.your_rate);
+        showDescBTN = findViewById(R.id.showDescBTN);
+        colorBTN = findViewById(R.id.colorBTN);
+        colorText = findViewById(R.id.colorText);
         showDescBTN.setOnClickListener(this);
         favBTN.setOnClickListener(this);
-        sizeText = (TextView) findViewById(R.id.sizeText);
+        sizeText = findViewById(R.id.sizeText);
 
-        addToCartBTN = (Button) findViewById(R.id.addToCartBTN);
+        addToCartBTN = findViewById(R.id.addToCartBTN);
 
 
         // Preselects the first color and size. If either list is empty, get(0) throws and the
@@ -209,24 +207,24 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
         // colorID set but sizeID at 0, with neither label changed. An empty color list leaves both
         // ids at 0.
         try {
-            colorID = ((ColorsModel) productModel.getColorModels().get(0)).getId();
-            sizeID = ((SizeModel) productModel.getSizeModels().get(0)).getId();
+            colorID = productModel.getColorModels().get(0).getId();
+            sizeID = productModel.getSizeModels().get(0).getId();
 
 
-            sizeText.setText(((SizeModel) productModel.getSizeModels().get(0)).getName());
-            colorText.setText(((ColorsModel) productModel.getColorModels().get(0)).getName());
+            sizeText.setText(productModel.getSizeModels().get(0).getName());
+            colorText.setText(productModel.getColorModels().get(0).getName());
         } catch (Exception e) {
             e.printStackTrace();
         }
-        sizeHorizontalList = (RecyclerView) findViewById(R.id.sizeHorizontalList);
-        chooseLayout = (LinearLayout) findViewById(R.id.chooseLayout);
-        sizeBTN = (FrameLayout) findViewById(R.id.sizeBTN);
+        sizeHorizontalList = findViewById(R.id.sizeHorizontalList);
+        chooseLayout = findViewById(R.id.chooseLayout);
+        sizeBTN = findViewById(R.id.sizeBTN);
         sizeHorizontalList.setHasFixedSize(true);
         sizeHorizontalList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         sizeIextItemAdapter = new TextItemAdapter(activity, productModel.getSizeModels());
         sizeHorizontalList.setAdapter(sizeIextItemAdapter);
 
-        colorHorizontalList = (RecyclerView) findViewById(R.id.colorHorizontalList);
+        colorHorizontalList = findViewById(R.id.colorHorizontalList);
         colorHorizontalList.setHasFixedSize(true);
         colorHorizontalList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         // item type 2 marks the adapter as the color list
@@ -340,15 +338,15 @@ public class ProductDetailsActivity extends BaseActivity implements View.OnClick
             // model's size or color list directly.
             sizeHorizontalList.setVisibility(View.GONE);
             chooseLayout.setVisibility(View.VISIBLE);
-            sizeText.setText(((SizeModel) productModel.getSizeModels().get(position)).getName());
+            sizeText.setText(productModel.getSizeModels().get(position).getName());
 
-            sizeID = ((SizeModel) productModel.getSizeModels().get(position)).getId();
+            sizeID = productModel.getSizeModels().get(position).getId();
         } else if (itemType == 2) {
             colorHorizontalList.setVisibility(View.GONE);
             chooseLayout.setVisibility(View.VISIBLE);
 
-            colorText.setText(((ColorsModel) productModel.getColorModels().get(position)).getName());
-            colorID = ((ColorsModel) productModel.getColorModels().get(position)).getId();
+            colorText.setText(productModel.getColorModels().get(position).getName());
+            colorID = productModel.getColorModels().get(position).getId();
         }
     }
 

@@ -57,50 +57,50 @@ public class RequestDetailsActivity extends BaseActivity {
         if (bundle != null){
             id = bundle.getString("id");
         }
-        backIMG = (FrameLayout)findViewById(R.id.backIMG);
+        backIMG = findViewById(R.id.backIMG);
         backIMG.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        image1   =(ImageView)findViewById(R.id.image1);
-        image2   =(ImageView)findViewById(R.id.image2);
+        image1   =findViewById(R.id.image1);
+        image2   =findViewById(R.id.image2);
         // Only the "en" language value swaps in the radius_l/radius_r corner drawables; any other
         // value keeps what the layout declares.
         if (getString(R.string.lang).equals("en")) {
             image1.setImageResource(R.drawable.radius_l);
             image2.setImageResource(R.drawable.radius_r);
         }
-        requestDateTV   =(TextView)findViewById(R.id.requestDateTV);
-        requestNumberTV   =(TextView)findViewById(R.id.requestNumberTV);
-        grandTotalTV   =(TextView)findViewById(R.id.grandTotalTV);
-        requestReadyIMG   =(ImageView) findViewById(R.id.requestReadyIMG);
-        requestReadyDivider   =(View) findViewById(R.id.requestReadyDivider);
-        requestReadyDivider2   =(View) findViewById(R.id.requestReadyDivider2);
-        deliveryIMG   =(ImageView) findViewById(R.id.deliveryIMG);
-        deliveryDivider   =(View) findViewById(R.id.deliveryDivider);
-        deliveryDivider2   =(View) findViewById(R.id.deliveryDivider2);
-        doneIMG   =(ImageView) findViewById(R.id.doneIMG);
-        readyRequestTV   =(TextView) findViewById(R.id.readyRequestTV);
-        paymentVisaIMG  =(ImageView) findViewById(R.id.paymentVisaIMG);
-        deliveryTV  =(TextView) findViewById(R.id.deliveryTV);
+        requestDateTV   =findViewById(R.id.requestDateTV);
+        requestNumberTV   =findViewById(R.id.requestNumberTV);
+        grandTotalTV   =findViewById(R.id.grandTotalTV);
+        requestReadyIMG   =findViewById(R.id.requestReadyIMG);
+        requestReadyDivider   =findViewById(R.id.requestReadyDivider);
+        requestReadyDivider2   =findViewById(R.id.requestReadyDivider2);
+        deliveryIMG   =findViewById(R.id.deliveryIMG);
+        deliveryDivider   =findViewById(R.id.deliveryDivider);
+        deliveryDivider2   =findViewById(R.id.deliveryDivider2);
+        doneIMG   =findViewById(R.id.doneIMG);
+        readyRequestTV   =findViewById(R.id.readyRequestTV);
+        paymentVisaIMG  =findViewById(R.id.paymentVisaIMG);
+        deliveryTV  =findViewById(R.id.deliveryTV);
 
-        doneTV  =(TextView) findViewById(R.id.doneTV);
-        nameTV  =(TextView) findViewById(R.id.nameTV);
-        phoneNumberTV  =(TextView) findViewById(R.id.phoneNumberTV);
-        emailTV  =(TextView) findViewById(R.id.emailTV);
-        bulidingTV  =(TextView) findViewById(R.id.bulidingTV);
-        countryTV  =(TextView) findViewById(R.id.countryTV);
-        paymentMethodTV  =(TextView) findViewById(R.id.paymentMethodTV);
-        totalRequestPriceTV  =(TextView) findViewById(R.id.totalRequestPriceTV);
-        discountCouponLayout  =(FrameLayout) findViewById(R.id.discount_couponLayout);
-        discountCouponTV  =(TextView) findViewById(R.id.discount_couponTV);
+        doneTV  =findViewById(R.id.doneTV);
+        nameTV  =findViewById(R.id.nameTV);
+        phoneNumberTV  =findViewById(R.id.phoneNumberTV);
+        emailTV  =findViewById(R.id.emailTV);
+        bulidingTV  =findViewById(R.id.bulidingTV);
+        countryTV  =findViewById(R.id.countryTV);
+        paymentMethodTV  =findViewById(R.id.paymentMethodTV);
+        totalRequestPriceTV  =findViewById(R.id.totalRequestPriceTV);
+        discountCouponLayout  =findViewById(R.id.discount_couponLayout);
+        discountCouponTV  =findViewById(R.id.discount_couponTV);
 
-        deliveryPriceTV  =(TextView) findViewById(R.id.deliveryPriceTV);
-        productNumTV   =(TextView) findViewById(R.id.productNumTV);
-        totalPriceTV   =(TextView) findViewById(R.id.totalPriceTV);
-        listItem = (RecyclerView)findViewById(R.id.list_item);
+        deliveryPriceTV  =findViewById(R.id.deliveryPriceTV);
+        productNumTV   =findViewById(R.id.productNumTV);
+        totalPriceTV   =findViewById(R.id.totalPriceTV);
+        listItem = findViewById(R.id.list_item);
         // The request is started only after every view field is assigned, because setDataOnView
         // writes to all of them when the response arrives.
         getData(activity,id);

@@ -51,29 +51,29 @@ public class SendMessageActivity extends BaseActivity {
 
     private void initView() {
         Bundle bundle = getIntent().getExtras();
-        textLayout = (TextInputLayout) findViewById(R.id.textLayout);
+        textLayout = findViewById(R.id.textLayout);
 
         // Extras must be present or this throws. A missing "id" key yields 0, which selects
         // suggestion mode.
         idLAYOUT = bundle.getInt("id");
-        image1   =(ImageView)findViewById(R.id.image1);
-        image2   =(ImageView)findViewById(R.id.image2);
+        image1   =findViewById(R.id.image1);
+        image2   =findViewById(R.id.image2);
         if (getString(R.string.lang).equals("en")) {
             image1.setImageResource(R.drawable.radius_l);
             image2.setImageResource(R.drawable.radius_r);
         }
-        backIMG = (FrameLayout) findViewById(R.id.backIMG);
+        backIMG = findViewById(R.id.backIMG);
         backIMG.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        title = (TextView) findViewById(R.id.title);
-        nameET = (EditText) findViewById(R.id.nameET);
-        emailET = (EditText) findViewById(R.id.emailET);
-        textET = (EditText) findViewById(R.id.textET);
-        sendBTN = (Button) findViewById(R.id.sendBTN);
+        title = findViewById(R.id.title);
+        nameET = findViewById(R.id.nameET);
+        emailET = findViewById(R.id.emailET);
+        textET = findViewById(R.id.textET);
+        sendBTN = findViewById(R.id.sendBTN);
 
         // Only 1 means complaint; every other value is treated as a suggestion.
         if (idLAYOUT==1) {

@@ -379,8 +379,8 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObject = new JSONObject(responseString);
                         // The server sends both a percent and a fixed value; calculatePresent
                         // turns them into one percent.
-                        discount_precent = Double.valueOf(jsonObject.getJSONObject("data").getDouble("percent"));
-                        double value = Double.valueOf(jsonObject.getJSONObject("data").getDouble("value"));
+                        discount_precent = jsonObject.getJSONObject("data").getDouble("percent");
+                        double value = jsonObject.getJSONObject("data").getDouble("value");
                         discount_precent = calculatePresent(value, discount_precent);
                         // Shows the combined total minus the percent, e.g. 150 with 20% shows 120.
                         priceTV.setText(shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice() - ((discount_precent / 100.0) * (shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice())) + " " + getString(R.string.real));

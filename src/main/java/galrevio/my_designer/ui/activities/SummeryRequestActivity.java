@@ -1,7 +1,6 @@
 package galrevio.my_designer.ui.activities;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetBehavior;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import galrevio.my_designer.R;
 import galrevio.my_designer.api.APIModel;
-import galrevio.my_designer.models.Cart;
 import galrevio.my_designer.models.ShoppingCartModel;
 import galrevio.my_designer.sharedpreferences.ConfigurationFile;
 import galrevio.my_designer.sharedpreferences.LoginSession;
@@ -213,7 +211,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
         requestRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         ProductImageAdapter2 adapter = new ProductImageAdapter2(activity, shoppingCartModel.getCart());
         requestRecycler.setAdapter(adapter);
-        Log.e("essam",((Cart) shoppingCartModel.getCart().get(0)).getName());
+        Log.e("essam",shoppingCartModel.getCart().get(0).getName());
 
         //click listener
         addedDataLayout.setOnClickListener(this);
@@ -456,7 +454,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
                             else if (view.getUrl().contains("https://m.youtube.com")) {
                                 if (!isResult) {
                                     isResult = true;
-                                    Dialogs.showToast(getResources().getString(R.string.something_wrong),(Context) activity);
+                                    Dialogs.showToast(getResources().getString(R.string.something_wrong),activity);
                                     finish();
                                 }
                             }

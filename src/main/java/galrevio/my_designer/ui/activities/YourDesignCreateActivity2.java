@@ -187,10 +187,10 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
             public void onVisibilityChanged(boolean isOpen) {
                 // The divider inside the text sheet is hidden while the keyboard is open.
                 if (isOpen) {
-                    ((LinearLayout) changeTextBottomSheetLayout.findViewById(R.id.line)).setVisibility(View.GONE);
+                    changeTextBottomSheetLayout.findViewById(R.id.line).setVisibility(View.GONE);
 
                 } else {
-                    ((LinearLayout) changeTextBottomSheetLayout.findViewById(R.id.line)).setVisibility(View.VISIBLE);
+                    changeTextBottomSheetLayout.findViewById(R.id.line).setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -1464,7 +1464,7 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                             try {
                                 selectedSizeId = selectedModel.getSizeModels().get(0).getId();
                             } catch (Exception e) {
-                                Dialogs.showToast(e.getMessage(), (Context) activity);
+                                Dialogs.showToast(e.getMessage(), activity);
                                 e.printStackTrace();
                             }
                         }
@@ -1594,7 +1594,7 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                         shoppingCartModel.setTotal_quantity(shoppingCartModel.getTotal_quantity() + 1);
                         countItemsTV.setText((shoppingCartModel.getCart().size() + 1) + "");
                     }
-                    Dialogs.showToast(current_tag, (Context) activity);
+                    Dialogs.showToast(current_tag, activity);
                     finish();
 
                 } catch (JSONException e) {

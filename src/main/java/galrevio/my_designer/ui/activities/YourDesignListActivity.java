@@ -92,19 +92,19 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
         // Two columns per row.
         gridLayoutManager = new GridLayoutManager(activity, 2);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        backIMG = (FrameLayout) findViewById(R.id.backIMG);
-        filterBTN = (FrameLayout) findViewById(R.id.filterBTN);
-        titleToolbarTV = (TextView) findViewById(R.id.titleToolbarTV);
-        shoppingCartImg = (FrameLayout) findViewById(R.id.shoppingCartImg);
-        countItemsTV = (TextView) findViewById(R.id.countItemsTV);
-        recycler = (RecyclerView) findViewById(R.id.recycler);
+        toolbar = findViewById(R.id.toolbar);
+        backIMG = findViewById(R.id.backIMG);
+        filterBTN = findViewById(R.id.filterBTN);
+        titleToolbarTV = findViewById(R.id.titleToolbarTV);
+        shoppingCartImg = findViewById(R.id.shoppingCartImg);
+        countItemsTV = findViewById(R.id.countItemsTV);
+        recycler = findViewById(R.id.recycler);
         recycler.setHasFixedSize(true);
         recycler.setLayoutManager(gridLayoutManager);
         recycler.setAdapter(yourDesignsAdapter);
 
-        bottom = (FrameLayout) findViewById(R.id.bottom);
-        nextBTN = (Button) findViewById(R.id.nextBTN);
+        bottom = findViewById(R.id.bottom);
+        nextBTN = findViewById(R.id.nextBTN);
 
         backIMG.setOnClickListener(this);
         nextBTN.setOnClickListener(this);

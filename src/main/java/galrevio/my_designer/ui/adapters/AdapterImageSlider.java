@@ -69,8 +69,8 @@ public class AdapterImageSlider extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) act.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         View v = inflater.inflate(R.layout.item_slider_image, container, false);
 
-        ImageView image = (ImageView) v.findViewById(R.id.image);
-        MaterialRippleLayout lyt_parent = (MaterialRippleLayout) v.findViewById(R.id.lyt_parent);
+        ImageView image = v.findViewById(R.id.image);
+        MaterialRippleLayout lyt_parent = v.findViewById(R.id.lyt_parent);
 
         Tools.displayImageOriginal(act, image, url);
 

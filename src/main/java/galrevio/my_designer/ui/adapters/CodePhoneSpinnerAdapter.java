@@ -43,7 +43,7 @@ public class CodePhoneSpinnerAdapter extends ArrayAdapter<CounteryModel> {
         if (convertView == null) {
             convertView = flater.inflate(R.layout.simple_spinner_item, parent, false);
         }
-        TextView view = (TextView) convertView.findViewById(R.id.text1);
+        TextView view = convertView.findViewById(R.id.text1);
         view.setText(items.get(position).getCode());
         return convertView;
     }

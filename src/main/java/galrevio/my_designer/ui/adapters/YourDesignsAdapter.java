@@ -37,7 +37,7 @@ public class YourDesignsAdapter extends RecyclerView.Adapter<YourDesignsAdapter.
         private TextView pricetTV;
         public ViewHolder(View itemView) {
             super(itemView);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.line1);
+            linearLayout = itemView.findViewById(R.id.line1);
             productIMG =  itemView.findViewById(R.id.productIMG);
             nameProductTV =  itemView.findViewById(R.id.nameProductTV);
             pricetTV =  itemView.findViewById(R.id.pricetTV);

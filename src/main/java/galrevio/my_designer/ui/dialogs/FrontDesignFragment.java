@@ -79,26 +79,26 @@ public class FrontDesignFragment extends Fragment {
     }
 
     private void initView(View view) {
-        allDesignFrame = (FrameLayout) view.findViewById(R.id.allDesignFrame);
-        desginImage = (ImageView) view.findViewById(R.id.desginImage);
+        allDesignFrame = view.findViewById(R.id.allDesignFrame);
+        desginImage = view.findViewById(R.id.desginImage);
         desginImage.setImageResource(frontSelected ? selectedModel.getResFrontImage() : selectedModel.getResBackImage());
-        mainMotionView = (StickerView) view.findViewById(R.id.main_motion_view);
-        submitArea = (FrameLayout) view.findViewById(R.id.submit_area);
-        bottom = (CardView) view.findViewById(R.id.bottom);
-        addTextBTN = (CardView) view.findViewById(R.id.addTextBTN);
-        addedTextLayout = (LinearLayout) view.findViewById(R.id.addedTextLayout);
-        editTextayout = (LinearLayout) view.findViewById(R.id.editTextayout);
-        editTextTV = (TextView) view.findViewById(R.id.editTextTV);
-        editTextIMG = (ImageView) view.findViewById(R.id.editTextIMG);
-        addImageBTN = (CardView) view.findViewById(R.id.addImageBTN);
-        addImageLayout = (LinearLayout) view.findViewById(R.id.addImageLayout);
-        editImageLayout = (LinearLayout) view.findViewById(R.id.editImageLayout);
-        editImage = (ImageView) view.findViewById(R.id.editImage);
-        editImageBTN = (ImageView) view.findViewById(R.id.editImageBTN);
-        chooseColorBTN = (FrameLayout) view.findViewById(R.id.chooseColorBTN);
-        cardView = (CardView) view.findViewById(R.id.cardView);
-        colorImage = (CardView) view.findViewById(R.id.colorImage);
-        showBottomSheetBTN = (Button) view.findViewById(R.id.showBottomSheetBTN);
+        mainMotionView = view.findViewById(R.id.main_motion_view);
+        submitArea = view.findViewById(R.id.submit_area);
+        bottom = view.findViewById(R.id.bottom);
+        addTextBTN = view.findViewById(R.id.addTextBTN);
+        addedTextLayout = view.findViewById(R.id.addedTextLayout);
+        editTextayout = view.findViewById(R.id.editTextayout);
+        editTextTV = view.findViewById(R.id.editTextTV);
+        editTextIMG = view.findViewById(R.id.editTextIMG);
+        addImageBTN = view.findViewById(R.id.addImageBTN);
+        addImageLayout = view.findViewById(R.id.addImageLayout);
+        editImageLayout = view.findViewById(R.id.editImageLayout);
+        editImage = view.findViewById(R.id.editImage);
+        editImageBTN = view.findViewById(R.id.editImageBTN);
+        chooseColorBTN = view.findViewById(R.id.chooseColorBTN);
+        cardView = view.findViewById(R.id.cardView);
+        colorImage = view.findViewById(R.id.colorImage);
+        showBottomSheetBTN = view.findViewById(R.id.showBottomSheetBTN);
         // The int passed with each icon sets where it is drawn on the selected sticker. Delete,
         // flip and zoom each get their own value, so they sit apart.
         deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(getActivity(),

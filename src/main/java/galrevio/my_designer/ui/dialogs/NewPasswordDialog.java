@@ -57,10 +57,10 @@ public class NewPasswordDialog extends DialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
         getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog_NoActionBar_MinWidth);
-        EditText newPassword = (EditText) view.findViewById(R.id.newPasswordET);
-        EditText reNewEditPassword = (EditText) view.findViewById(R.id.reNewPasswordET);
-        Button sendBTN = (Button) view.findViewById(R.id.sendBTN);
-        ImageView cancelBTN = (ImageView) view.findViewById(R.id.cancelBTN);
+        EditText newPassword = view.findViewById(R.id.newPasswordET);
+        EditText reNewEditPassword = view.findViewById(R.id.reNewPasswordET);
+        Button sendBTN = view.findViewById(R.id.sendBTN);
+        ImageView cancelBTN = view.findViewById(R.id.cancelBTN);
         cancelBTN.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -56,9 +56,9 @@ public class AboutAppFragment extends Fragment {
 
     private void initView(View rootView)
     {
-        title = (TextView) rootView.findViewById(R.id.title) ;
-        text = (TextView) rootView.findViewById(R.id.text) ;
-        bottom = (LinearLayout) rootView.findViewById(R.id.bottom) ;
+        title = rootView.findViewById(R.id.title) ;
+        text = rootView.findViewById(R.id.text) ;
+        bottom = rootView.findViewById(R.id.bottom) ;
         // Any value other than 1 shows the policy: the title and the bottom link are hidden, so
         // only the fetched text remains visible.
         if (idLAYOUT != 1) {

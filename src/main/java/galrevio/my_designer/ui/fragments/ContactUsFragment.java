@@ -63,13 +63,13 @@ public class ContactUsFragment extends Fragment {
         phoneStringList.clear();
         emailStringList.clear();
         whatsStringList.clear();
-        phoneRecycler = (RecyclerView) view.findViewById(R.id.phoneRecycler);
-        whatsAppRecycler = (RecyclerView) view.findViewById(R.id.whatsAppRecycler);
-        emailsRecycler = (RecyclerView) view.findViewById(R.id.emailsRecycler);
-        sendSuggestionBTN = (RelativeLayout) view.findViewById(R.id.sendSuggestionBTN);
-        icon = (ImageView) view.findViewById(R.id.icon);
-        sendCompelement = (RelativeLayout) view.findViewById(R.id.sendCompelement);
-        icon0 = (ImageView) view.findViewById(R.id.icon0);
+        phoneRecycler = view.findViewById(R.id.phoneRecycler);
+        whatsAppRecycler = view.findViewById(R.id.whatsAppRecycler);
+        emailsRecycler = view.findViewById(R.id.emailsRecycler);
+        sendSuggestionBTN = view.findViewById(R.id.sendSuggestionBTN);
+        icon = view.findViewById(R.id.icon);
+        sendCompelement = view.findViewById(R.id.sendCompelement);
+        icon0 = view.findViewById(R.id.icon0);
         phoneRecycler.setHasFixedSize(false);
         phoneRecycler.setLayoutManager(new LinearLayoutManager(activity));
         phoneAdapter = new ContactUsAdapter(activity, phoneStringList);
@@ -112,9 +112,9 @@ public class ContactUsFragment extends Fragment {
                 }
             }
         });
-        instaIMG = (ImageView) view.findViewById(R.id.instaIMG);
-        twitterIMG = (ImageView) view.findViewById(R.id.twitterIMG);
-        faceIMG = (ImageView) view.findViewById(R.id.faceIMG);
+        instaIMG = view.findViewById(R.id.instaIMG);
+        twitterIMG = view.findViewById(R.id.twitterIMG);
+        faceIMG = view.findViewById(R.id.faceIMG);
         // insta, twiter and face are assigned only in a successful contacts response, so these
         // listeners use whatever value is present at click time.
         instaIMG.setOnClickListener(new View.OnClickListener() {

@@ -216,7 +216,7 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
             // A product already in the cart skips the dialog: it sends colour 0, size 0, quantity
             // 1 with inCart true. Otherwise size and colour are picked first.
             if (productModelList.get(position).isCart()) {
-                addToCard(activity, (TextView) view.findViewById(R.id.addToCartTV), position, productModelList.get(position).getId(), 0, 0, 1, true);
+                addToCard(activity, view.findViewById(R.id.addToCartTV), position, productModelList.get(position).getId(), 0, 0, 1, true);
             } else {
                 showDetailsBottomSheet(activity, position);
             }

@@ -1,7 +1,6 @@
 package galrevio.my_designer.ui.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
@@ -209,7 +208,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
                     String msg = jsonObject.getString("message");
-                    Dialogs.showToast(msg, (Context) activity);
+                    Dialogs.showToast(msg, activity);
 
                 } catch (JSONException e) {
                     e.printStackTrace();
