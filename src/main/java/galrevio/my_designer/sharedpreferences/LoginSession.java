@@ -60,9 +60,9 @@ public class LoginSession {
         initLoginSharedPreference(context);
         // A missing entry is read as "", which Gson parses to null, so callers get an empty
         // UserModel instead of null.
-        UserModel gson = new Gson().fromJson(loginFile.getString(USER_DATA_KEY, ""), UserModel.class);
-        if (gson != null) {
-            return gson;
+        UserModel userModel = new Gson().fromJson(loginFile.getString(USER_DATA_KEY, ""), UserModel.class);
+        if (userModel != null) {
+            return userModel;
         } else {
             return new UserModel();
         }

@@ -383,8 +383,8 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                 try {
                     JSONArray jsonArray = new JSONObject(responseString).getJSONArray("data");
                     for (int x = 0; x < jsonArray.length(); x++) {
-                        CounteryCityModel counteryModel = new CounteryCityModel(jsonArray.getJSONObject(x), "");
-                        cityList.add(counteryModel);
+                        CounteryCityModel cityModel = new CounteryCityModel(jsonArray.getJSONObject(x), "");
+                        cityList.add(cityModel);
                     }
 
                 } catch (JSONException e) {

@@ -233,13 +233,13 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.filterBTN:
-                Intent intent2 = new Intent(activity, FilterActivity.class);
+                Intent intent = new Intent(activity, FilterActivity.class);
                 Bundle bundle=new Bundle();
                 bundle.putString("type","1");
-                intent2.putExtras(bundle);
+                intent.putExtras(bundle);
                 // Request code 2 is matched in onActivityResult, where the chosen filter models
                 // come back.
-                startActivityForResult(intent2, 2);
+                startActivityForResult(intent, 2);
                 break;
             case R.id.backIMG:
                 onBackPressed();
@@ -464,12 +464,12 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
                 Log.e("devlog success", statusCode + "\t" + responseString);
                 try {
                     JSONObject jObject = new JSONObject(responseString);
-                    JSONObject object2 = jObject.getJSONObject("data");
-                    lastPage = object2.getInt("last_page");
-                    JSONArray jsonArray = object2.getJSONArray("data");
+                    JSONObject data = jObject.getJSONObject("data");
+                    lastPage = data.getInt("last_page");
+                    JSONArray jsonArray = data.getJSONArray("data");
                     // Only the first page replaces the list; any later page is appended. lastPage
                     // is kept from each response.
-                    if (object2.getInt("current_page") == 1)
+                    if (data.getInt("current_page") == 1)
                         productModelList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         ProductModel model = new ProductModel(jsonArray.getJSONObject(i), false);
@@ -513,12 +513,12 @@ public class ProductsActivity extends BaseActivity implements View.OnClickListen
 
                 try {
                     JSONObject jObject = new JSONObject(responseString);
-                    JSONObject object2 = jObject.getJSONObject("data");
-                    lastPage = object2.getInt("last_page");
-                    JSONArray jsonArray = object2.getJSONArray("data");
+                    JSONObject data = jObject.getJSONObject("data");
+                    lastPage = data.getInt("last_page");
+                    JSONArray jsonArray = data.getJSONArray("data");
                     // This uses the same first-page rule as the filter results: page 1 replaces
                     // the list and later pages append.
-                    if (object2.getInt("current_page") == 1)
+                    if (data.getInt("current_page") == 1)
                         productModelList.clear();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         Log.e("devlog success", jsonArray.getJSONObject(i).toString());

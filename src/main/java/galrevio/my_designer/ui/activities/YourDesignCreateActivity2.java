@@ -1424,22 +1424,22 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
             counterTV = selectDetailsBottomSheetDialog.findViewById(R.id.counterTV);
             // A one-element array, so the click listeners can change the count. The count starts
             // at 1 and never goes below 1.
-            final int[] x = {1};
+            final int[] quantity = {1};
 
             removeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (Integer.parseInt(counterTV.getText().toString()) > 1) {
-                        x[0] = x[0] - 1;
-                        counterTV.setText(x[0] + "");
+                        quantity[0] = quantity[0] - 1;
+                        counterTV.setText(quantity[0] + "");
                     }
                 }
             });
             addIMG.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    x[0] = x[0] + 1;
-                    counterTV.setText(x[0] + "");
+                    quantity[0] = quantity[0] + 1;
+                    counterTV.setText(quantity[0] + "");
                 }
             });
             sizeRecyclerView.setHasFixedSize(true);
@@ -1502,9 +1502,9 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onItemSelectedCallback(View view, int pos, int isSelected) {
-        // Only a selection of 1 updates the size; other values leave the earlier choice in place.
-        if (isSelected == 1) {
+    public void onItemSelectedCallback(View view, int pos, int type) {
+        // Only type 1 (sizes) updates the size; other types leave the earlier choice in place.
+        if (type == 1) {
             SizeModel.selectedPosition = pos;
             selectedSizeId = selectedModel.getSizeModels().get(pos).getId();
             ifSizeSelected = true;
@@ -1587,14 +1587,14 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                 Log.e("response", responseString);
                 try {
                     JSONObject jsonObject = new JSONObject(responseString);
-                    String current_tag = jsonObject.getString("message");
+                    String message = jsonObject.getString("message");
                     // On success the cart badge is raised by one line item (when the cart was
                     // loaded) and the activity finishes.
                     if (shoppingCartModel != null) {
                         shoppingCartModel.setTotal_quantity(shoppingCartModel.getTotal_quantity() + 1);
                         countItemsTV.setText((shoppingCartModel.getCart().size() + 1) + "");
                     }
-                    Dialogs.showToast(current_tag, activity);
+                    Dialogs.showToast(message, activity);
                     finish();
 
                 } catch (JSONException e) {

@@ -276,13 +276,13 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
             // screen is shown again.
             ProductModel.SelectedPosition = -1;
         } else if (view.getId() == R.id.filterBTN) {
-            Intent mainLayoutIntent = new Intent(activity, FilterActivity.class);
+            Intent filterIntent = new Intent(activity, FilterActivity.class);
             Bundle bundle = new Bundle();
             // "2" matches the type=2 used by the product listing request.
             bundle.putString("type", "2");
-            mainLayoutIntent.putExtras(bundle);
+            filterIntent.putExtras(bundle);
             // Request code 2 is what onActivityResult checks for filter results.
-            startActivityForResult(mainLayoutIntent, 2);
+            startActivityForResult(filterIntent, 2);
         } else if (view.getId() == R.id.shoppingCartImg) {
             Intent intent = new Intent(activity, ShoppingCartActivity.class);
             startActivity(intent);
@@ -426,14 +426,13 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onItemSelected(View view, int data) {
+    public void onItemSelected(View view, int position) {
 
-        // data is the tapped position in yourDesignsModelList, the same list the adapter draws.
-        selectedModel = yourDesignsModelList.get(data);
-        ProductModel model = yourDesignsModelList.get(data);
+        // position is the tapped position in yourDesignsModelList, the same list the adapter draws.
+        selectedModel = yourDesignsModelList.get(position);
         // The adapter reads this static position to mark the selected cell; notifyDataSetChanged
         // redraws every cell so the previous mark is cleared as well.
-        ProductModel.SelectedPosition = data;
+        ProductModel.SelectedPosition = position;
         yourDesignsAdapter.notifyDataSetChanged();
         // The next button is enabled here, after a product has been chosen.
         nextBTN.setEnabled(true);

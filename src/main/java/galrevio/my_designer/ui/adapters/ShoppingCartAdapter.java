@@ -37,7 +37,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
 
     public class ViewHolder extends RecyclerView.ViewHolder {
-        private ImageView profileIMG;
+        private ImageView productIMG;
         private ImageView backProductIMG;
         private LinearLayout line;
         private TextView titleTV;
@@ -51,7 +51,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            profileIMG = itemView.findViewById(R.id.productIMG);
+            productIMG = itemView.findViewById(R.id.productIMG);
             backProductIMG = itemView.findViewById(R.id.backProductIMG);
             line = itemView.findViewById(R.id.line);
             titleTV = itemView.findViewById(R.id.titleTV);
@@ -96,10 +96,10 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         // empty.
         String colorSizeText = "";
         if (model.getType() == 1) {
-            Tools.displayImageOriginalCart(activity, holder.profileIMG, model.getImage());
+            Tools.displayImageOriginalCart(activity, holder.productIMG, model.getImage());
 
         } else {
-            Tools.displayImageOriginalCart(activity, holder.profileIMG, model.getImage_front());
+            Tools.displayImageOriginalCart(activity, holder.productIMG, model.getImage_front());
             Tools.displayImageOriginalCart(activity, holder.backProductIMG, model.getImage_back());
 
         }

@@ -202,7 +202,7 @@ public class CheckCodeDialog extends DialogFragment {
         String thirt=thirdET.getText().toString();
         String four=fourET.getText().toString().trim();
 
-        String hich=first+secoudet+thirt+four;
+        String enteredCode=first+secoudet+thirt+four;
 
         if(first.isEmpty()){
             firstET.setError(activity.getString(R.string.feild_required));
@@ -215,7 +215,7 @@ public class CheckCodeDialog extends DialogFragment {
         }else if(four.isEmpty()){
             fourET.setError(activity.getString(R.string.feild_required));
 
-        }else if(hich.trim().equals(code)){
+        }else if(enteredCode.trim().equals(code)){
             if(mode==1) {
                 newPasswordDialog(activity, email);
             }else if(mode == 2){

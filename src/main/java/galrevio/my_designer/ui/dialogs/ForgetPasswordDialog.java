@@ -109,8 +109,8 @@ public class ForgetPasswordDialog extends DialogFragment {
     }
 
     private void checkCode(Activity activity, String email, String code) {
-        CheckCodeDialog newPasswordDialog=new CheckCodeDialog(email,code,1);
-        newPasswordDialog.show(getFragmentManager(),"showCheckCode");
+        CheckCodeDialog checkCodeDialog=new CheckCodeDialog(email,code,1);
+        checkCodeDialog.show(getFragmentManager(),"showCheckCode");
 
     }
 

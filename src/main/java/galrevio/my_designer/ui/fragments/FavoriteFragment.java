@@ -316,7 +316,7 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
         sizeList.setAdapter(sizeTextItemWithSelected);
         colorList.setHasFixedSize(true);
         colorList.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
-        // onItemSelectedCallback treats i == 2 as a colour pick and i == 1 as a size pick.
+        // onItemSelectedCallback treats type == 2 as a colour pick and type == 1 as a size pick.
         colorItemwithSeleced = new TextItemWithSelected(activity, GeneralData.generalDataModel.getColors(), 2);
         colorList.setAdapter(colorItemwithSeleced);
         Tools.displayImageOriginal(activity, productImage, productModel.getImage());
@@ -426,14 +426,14 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
      * static selectedPosition shared by every list of that kind.
      */
     @Override
-    public void onItemSelectedCallback(View view, final int pos, int i) {
-        if (i == 1) {//size
+    public void onItemSelectedCallback(View view, final int pos, int type) {
+        if (type == 1) {//size
             SizeModel.selectedPosition = pos;
 
             selectedSizeId = GeneralData.generalDataModel.getSizes().get(pos).getId();
             ifSizeSelected = true;
             sizeTextItemWithSelected.notifyDataSetChanged();
-        } else if (i == 2) {
+        } else if (type == 2) {
 //color
             ColorsModel.selectedPosition = pos;
 
@@ -451,9 +451,9 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Bundle.getBoolean returns false for a missing "fav" or "cart"
+        // Bundle.getBoolean returns false for a missing "fav" or "cart"
         // key.
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
             boolean fav = bundle.getBoolean("fav");
             boolean cart = bundle.getBoolean("cart");
