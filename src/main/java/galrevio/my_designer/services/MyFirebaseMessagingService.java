@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
@@ -69,7 +68,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         } else {
             try {
-                getString(R.string.app_name);
                 JSONObject json = new JSONObject(remoteMessage.getData());
                 // optString gives "" for a missing key, so a data message lacking title or body
                 // still posts, with blank text.
@@ -96,7 +94,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Context context = getApplicationContext();
-        new Bundle();
         Intent intent;
 
         intent = new Intent(context, SplashActivity.class);

@@ -544,8 +544,7 @@ public class SummeryRequestActivity extends BaseActivity implements View.OnClick
                     totalPriceTV.setText(delivieryPrice+shoppingCartModel.getTotalPrice() + shoppingCartModel.getDoublePrice() + " " + getString(R.string.real));
                 }else {
                     discountTV.setText(discount + "%");
-                    double price =  totalPrice();
-                    totalPriceTV.setText((price) + " " + getString(R.string.real));
+                    totalPriceTV.setText(totalPrice() + " " + getString(R.string.real));
                 }
 
                 nameTV.setText(fristName + " " + lastname);

@@ -17,7 +17,6 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -771,8 +770,6 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
 
 
     private void loadSticker() {
-        final Drawable close = ContextCompat.getDrawable(this, R.drawable.ic_exit_to_app);
-        final Drawable add = ContextCompat.getDrawable(this, R.drawable.ic_add);
         frontMotionView.removeAllStickers();
         backMotionView.removeAllStickers();
 
@@ -1454,8 +1451,6 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
                 @Override
                 public void onClick(View view) {
                     try {
-                        BitmapFactory.Options options = new BitmapFactory.Options();
-                        options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                         frontImagePath = Camera.convert(getResizedBitmap(frontImage, 1000));
                         backImagePath = Camera.convert(getResizedBitmap(backImage, 1000));
                         // With no size tapped, the first size's id is used. If the product has no
@@ -1611,7 +1606,6 @@ public class YourDesignCreateActivity2 extends BaseActivity implements View.OnCl
     }
 
     private void getData(Activity activity) {
-        RequestParams params = new RequestParams();
         APIModel.getMethod(activity, "carts", new TextHttpResponseHandler() {
             @Override
             public void onStart() {

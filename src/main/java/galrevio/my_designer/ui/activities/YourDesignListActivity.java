@@ -204,7 +204,6 @@ public class YourDesignListActivity extends BaseActivity implements View.OnClick
      * when the cart is empty.
      */
     private void getTotal_quantity(final Activity activity) {
-        RequestParams params = new RequestParams();
 
         final TextHttpResponseHandler handler = new TextHttpResponseHandler() {
 

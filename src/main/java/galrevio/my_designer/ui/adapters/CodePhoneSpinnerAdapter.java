@@ -38,7 +38,6 @@ public class CodePhoneSpinnerAdapter extends ArrayAdapter<CounteryModel> {
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        CounteryModel rowItem = getItem(position);
         // Reuses convertView when given and inflates only the first time.
         if (convertView == null) {
             convertView = flater.inflate(R.layout.simple_spinner_item, parent, false);

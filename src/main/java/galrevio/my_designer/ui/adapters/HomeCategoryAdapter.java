@@ -1,7 +1,6 @@
 package galrevio.my_designer.ui.adapters;
 
 import android.app.Activity;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -17,7 +16,6 @@ import galrevio.my_designer.ui.activities.ProductsActivity;
 import galrevio.my_designer.utilities.IntentClass;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.List;
 
@@ -71,8 +69,7 @@ public class HomeCategoryAdapter extends RecyclerView.Adapter<HomeCategoryAdapte
         }
 
         public void bind(final CategoryModel model, final int position) {
-            RequestBuilder<Drawable> requestBuilder = Glide.with(activity).load(model.getImage());
-            requestBuilder.into(categoryIMG);
+            Glide.with(activity).load(model.getImage()).into(categoryIMG);
             titleTV.setText(model.getTitle());
             // A new layout manager and ProductAdapter on every bind, so a reused row shows this
             // category's products.

@@ -17,7 +17,6 @@ import galrevio.my_designer.models.AllRequestModel;
 import galrevio.my_designer.modelviews.PaginatorDataViewModel;
 import galrevio.my_designer.ui.adapters.AllRequestAdapter;
 
-import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
@@ -106,7 +105,6 @@ public class AllRequestFragment extends Fragment {
     private void getData(Activity activity)
     {
 
-        RequestParams requestParams = new RequestParams();
         APIModel.getMethod(activity, "orders?page="+paginatorDataViewModel.page, new TextHttpResponseHandler() {
             @Override
             public void onStart() {

@@ -83,7 +83,6 @@ public class ContactUsFragment extends Fragment {
             }
         });
 
-        emailAdapter = new ContactUsAdapter(activity, emailStringList);
         emailsRecycler.setHasFixedSize(true);
         emailsRecycler.setLayoutManager(new LinearLayoutManager(activity));
         emailAdapter = new ContactUsAdapter(activity, emailStringList);

@@ -156,7 +156,6 @@ public class FavoriteFragment extends Fragment implements ProductAdapter.OnItemC
      * data.last_page and a data.data array.
      */
     private void getData(Activity activity) {
-        RequestParams requestParams = new RequestParams();
         APIModel.getMethod(activity, "favorites?page=" + paginatorDataViewModel.page, new TextHttpResponseHandler() {
             @Override
             public void onStart() {

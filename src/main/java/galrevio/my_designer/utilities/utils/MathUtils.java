@@ -11,7 +11,7 @@ public class MathUtils {
 
         // A zero product counts as non-negative. A point exactly on an edge is therefore inside
         // for one winding order and outside for the other.
-        return (fAB < 0 ? 1 : 0) == (fBC < 0 ? 1 : 0) && (fBC < 0 ? 1 : 0) == (fCA < 0 ? 1 : 0);
+        return (fAB < 0) == (fBC < 0) && (fBC < 0) == (fCA < 0);
     }
 
     private static float crossProduct(PointF pointA, PointF pointB, PointF pointC) {
