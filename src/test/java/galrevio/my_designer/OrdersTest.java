@@ -250,8 +250,6 @@ public class OrdersTest extends AppTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.discount_couponLayout).getVisibility());
     }
 
-    // ---- rules ----
-
     @Test
     public void cartPlusMinusAndDeleteKeepTotalsInStepWithServer() throws Exception {
         addToCart(null, "200", 1, 2);
